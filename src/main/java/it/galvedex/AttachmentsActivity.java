@@ -157,15 +157,19 @@ public class AttachmentsActivity extends AppCompatActivity {
 
     public void deleteAttachments(View view) {
         ArrayList<EAttachment> items_tmp = new ArrayList<EAttachment>(items);
-        // Rows are removed from the database only outside creation mode.
-        for (int i = 0; i < items_delete.length; i++) {
+        // Outside creation mode the rows are removed from the database; in creation mode from the
+        // list, which goes back through the bridge with result code 3. Backwards, so indexes hold.
+        for (int i = items_delete.length - 1; i >= 0; i--) {
             if (items_delete[i] && !is_creation) {
                 mAttachment.delete(items_tmp.get(i).getId());
+            } else if (items_delete[i]) {
+                items_tmp.remove(i);
             }
         }
         items = items_tmp;
         if (is_creation) {
             bridge.addParameter(ATTACHMENTS, items);
+            setResult(3);
         }
 
         items_delete = new boolean[items.size()];

@@ -368,8 +368,8 @@ public class TravelActivity extends AppCompatActivity {
     public void findText(String textSearch){
         String str = dataTV.getText().toString();
         long date;
-        if(!str.equals("gg - mm - aaaa")){
-            date = Data.parseDateTime(str, "dd - MM - yyyy");
+        if(!str.equals("gg-mm-aaaa")){
+            date = Data.parseDateTime(str, "dd-MM-yyyy");
         }else{
             date = 0;
         }
@@ -395,7 +395,8 @@ public class TravelActivity extends AppCompatActivity {
      * Abbandona eliminazione e aggiorna i viaggi
      */
     public void discardDelete(){
-        setLists(order);
+        String str = dataTV.getText().toString();
+        setLists(!str.equals("gg-mm-aaaa") ? Data.parseDateTime(str, "dd-MM-yyyy") : 0);
     }
 
     /**

@@ -195,11 +195,13 @@ public class TravelDetailsActivity extends AppCompatActivity {
         if (name == null) {
             return null;
         }
-        String base = new File(name.replace('\\', '/')).getName();
+        // Only the base name is kept, in the folder the copy goes to, as an absolute path.
+        File file = new File(name.replace('\\', '/'));
+        String base = file.getName();
         if (base.equals(".") || base.equals("..")) {
             base = base.replace('.', '_');
         }
-        return base;
+        return new File(file.getParentFile(), base).getAbsolutePath();
     }
 
     @Override

@@ -423,6 +423,9 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
                     markersPosts.add(GoogleMaps.addMarker(this, post.getTitle(), post.getAddress() + ", " + post.getCity(), drawabeIcon, mMap));
 
+                } else {
+                    // a post with no place keeps its index in markersPosts as null
+                    markersPosts.add(null);
                 }
 
                 i++;

@@ -77,7 +77,7 @@ public class LPopupPost extends RecyclerView.Adapter<LPopupPost.MyViewHolder> {
     /**
      * The first row always gets the start icon and the last row the end icon. With a single post,
      * the start icon wins. A middle row gets ico_mappa_old when its time is at or before
-     * timestamp, and ico_mappa_mezzo otherwise.
+     * timestamp, the first later one ico_mappa_select, and ico_mappa_mezzo otherwise.
      */
     private int setIcon(EPost item, int position) {
         int ico;
@@ -86,7 +86,7 @@ public class LPopupPost extends RecyclerView.Adapter<LPopupPost.MyViewHolder> {
         else if (position == (ePost.size() - 1)) ico = R.drawable.ico_mappa_fine;
         else {
             if (timestamp >= item.getDate_time()) ico = R.drawable.ico_mappa_old;
-            else if ((timestamp >= item.getDate_time()) && !nextTimsetamp) {
+            else if ((timestamp < item.getDate_time()) && !nextTimsetamp) {
                 ico = R.drawable.ico_mappa_select;
                 nextTimsetamp = true;
             } else ico = R.drawable.ico_mappa_mezzo;

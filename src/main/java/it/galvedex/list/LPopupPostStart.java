@@ -129,7 +129,7 @@ public class LPopupPostStart extends RecyclerView.Adapter<LPopupPostStart.MyView
             drawable = R.drawable.ico_mappa_fine;
         else if(timestamp >= item.getDate_time())
             drawable = R.drawable.ico_mappa_old;
-        else if(timestamp >= item.getDate_time() && !nextTimsetamp) {
+        else if(timestamp < item.getDate_time() && !nextTimsetamp) {
             drawable = R.drawable.ico_mappa_select;
             nextTimsetamp = true;
         }

@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Copies exportDatabaseName under the data directory to databaseName on external storage;
-     * returns true even when the copy throws.
+     * returns false when the copy throws.
      */
     public boolean exportDatabase(String databaseName, String exportDatabaseName) {
         FileChannel src = null;
@@ -106,6 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             dst.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Data access for shared_content; each row also gets its linked post and travel loaded through the
- * MPost and MTravel passed in.
+ * MPost and MTravel passed in, carrying the row's uid_content as their remote key.
  */
 public class MContenutoSherato {
 
@@ -108,9 +108,11 @@ public class MContenutoSherato {
             if (item.getId_post() != 0) {
                 System.out.println("item.getId_post(): " +item.getId_post());
                 item.setePost(mPost.getFromId(item.getId_post()));
+                if (item.getePost() != null) item.getePost().setUid(item.getUid_content());
             }
             if (item.getId_travel() != 0) {
                 item.seteTravel(mTravel.getFromId(item.getId_travel()));
+                if (item.geteTravel() != null) item.geteTravel().setUid(item.getUid_content());
             }
         }
         return items;
@@ -126,9 +128,11 @@ public class MContenutoSherato {
         for (EContenutoSherato item : items) {
             if (item.getId_post() != 0) {
                 item.setePost(mPost.getFromId(item.getId_post()));
+                if (item.getePost() != null) item.getePost().setUid(item.getUid_content());
             }
             if (item.getId_travel() != 0) {
                 item.seteTravel(mTravel.getFromId(item.getId_travel()));
+                if (item.geteTravel() != null) item.geteTravel().setUid(item.getUid_content());
             }
         }
         return items;
