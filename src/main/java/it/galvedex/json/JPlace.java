@@ -34,7 +34,7 @@ public class JPlace {
         for (int i = 0; i < placesCount; i++) {
             try {
                 // An element that can't be read as a JSON object is skipped, and the loop goes on.
-                place = getPlace((JSONObject) jPlaces.get(i));
+                place = getPlace(jPlaces.getJSONObject(i));
                 placesList.add(place);
 
             } catch (JSONException e) {

@@ -1,0 +1,110 @@
+package it.galvedex;
+
+import static it.galvedex.PostsTest.click;
+import static it.galvedex.PostsTest.popup;
+import static it.galvedex.PostsTest.row;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+
+import it.galvedex.entity.EAttachment;
+import it.galvedex.model.MAttachment;
+import it.galvedex.popup.PDynamicSelect;
+import it.galvedex.popup.PopupPhotoPrivacy;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The attachments of a saved post (J13) and the gallery they open (J14).
+ */
+public class AttachmentsTest extends AppTestBase {
+
+    private static final int POST = 7;
+
+    /** Two pictures of post 7, on disk and in the attachments table; the screen listing them. */
+    private AttachmentsActivity attachmentsOfPost() throws Exception {
+        MAttachment mAttachment = new MAttachment(app);
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File file = new File(app.getCacheDir(), name);
+            Files.write(file.toPath(), PostsTest.png());
+            mAttachment.create(new EAttachment(0, 0, POST, "file://" + file.getPath(), 2));
+        }
+        return start(AttachmentsActivity.class, new Intent().putExtra(AttachmentsActivity.ID_POST, POST));
+    }
+
+    @Test
+    public void deleteAndUploadToContest() throws Exception {
+        AttachmentsActivity screen = attachmentsOfPost();
+        RecyclerView rv = screen.findViewById(R.id.AttachmentsRV);
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        // Nobody signed in: the upload asks for the login first.
+        row(rv, 0).itemView.findViewById(R.id.PostIV).performClick();
+        assertTrue(popup(screen) instanceof PDynamicSelect);
+        popup(screen).dismiss();
+        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(
+                "contest" + System.nanoTime() + "@example.com", "secret1").getResult().getUser().getUid();
+        row(rv, 0).itemView.findViewById(R.id.PostIV).performClick();
+        PopupPhotoPrivacy privacy = (PopupPhotoPrivacy) popup(screen);
+        click(privacy, R.id.SendBT);
+        File uploaded = new File(storage.getRoot(), "contest_images/" + uid + "/a.png");
+        assertArrayEquals(PostsTest.png(), Files.readAllBytes(uploaded.toPath()));
+        assertEquals(screen.getString(R.string.message_shared), lastToast());
+
+        // Long-press shows the checks and the delete button; delete the ticked one.
+        View deleteBT = screen.findViewById(R.id.DeleteAttachmentsBT);
+        row(rv, 0).itemView.findViewById(R.id.ItemLL).performLongClick();
+        assertEquals(View.VISIBLE, deleteBT.getVisibility());
+        ((CheckBox) row(rv, 1).itemView.findViewById(R.id.DeleteCB)).setChecked(true);
+        screen.deleteAttachments(deleteBT);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(1, new MAttachment(app).getFromIdElement(0, POST).size());
+        assertTrue(new MAttachment(app).getFromIdElement(0, POST).get(0).getPath().endsWith("/a.png"));
+    }
+
+    @Test
+    public void tappedPictureOpensGalleryOnItsPage() throws Exception {
+        AttachmentsActivity screen = attachmentsOfPost();
+        row((RecyclerView) screen.findViewById(R.id.AttachmentsRV), 1).itemView
+                .findViewById(R.id.ItemLL).performClick();
+        Intent open = nextStarted(screen);
+        assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+        String[] images = open.getStringArrayExtra("immagini");
+        assertEquals(2, images.length);
+        assertTrue(images[1].endsWith("/b.png"));
+
+        GalleryActivity gallery = start(GalleryActivity.class, open);
+        ViewPager pager = gallery.findViewById(R.id.GalleryVP);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void noAttachmentsOrMissingFileAreReported() throws Exception {
+        AttachmentsActivity empty = start(AttachmentsActivity.class,
+                new Intent().putExtra(AttachmentsActivity.ID_POST, POST));
+        assertEquals(empty.getString(R.string.error_attachments_number), lastToast());
+        assertTrue(empty.isFinishing());
+
+        AttachmentsActivity screen = attachmentsOfPost();
+        assertTrue(new File(app.getCacheDir(), "a.png").delete());
+        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(
+                "gone" + System.nanoTime() + "@example.com", "secret1").getResult().getUser().getUid();
+        row((RecyclerView) screen.findViewById(R.id.AttachmentsRV), 0).itemView.findViewById(R.id.PostIV).performClick();
+        click(popup(screen), R.id.SendBT);
+        assertEquals(screen.getString(R.string.error_share_item), lastToast());
+        assertFalse(new File(storage.getRoot(), "contest_images/" + uid + "/a.png").exists());
+    }
+}

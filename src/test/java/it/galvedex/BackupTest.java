@@ -1,0 +1,71 @@
+package it.galvedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import it.galvedex.entity.ETravel;
+import it.galvedex.model.DatabaseHelper;
+import it.galvedex.model.MAttachment;
+import it.galvedex.model.MPost;
+import it.galvedex.model.MTravel;
+
+import java.util.ArrayList;
+
+/**
+ * J26: backup to external storage and the Drive folder, and restore from it.
+ */
+public class BackupTest extends AppTestBase {
+
+    private MTravel travels() {
+        MAttachment mAttachment = new MAttachment(app);
+        return new MTravel(app, new MPost(app, mAttachment), mAttachment);
+    }
+
+    private static String name(ArrayList<ETravel> list) {
+        return list.size() == 1 ? list.get(0).getName() : list.size() + " travels";
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackADeletedTravel() {
+        long id = travels().create(new ETravel(0, "Lisbon", 1000L, 2000L, "#ff336699", 0, 0, null, null, 0, "Lisbon"));
+
+        BackupActivity backup = start(BackupActivity.class);
+        backup.findViewById(R.id.BackupBT).performClick();
+        assertEquals(backup.getString(R.string.backup_done), lastToast());
+        RecyclerView list = StartTest.rows(backup, R.id.DriveRV);
+        assertEquals(1, list.getChildCount());
+        assertEquals(BackupActivity.BACKUP_FILE_NAME,
+                ((TextView) list.getChildAt(0).findViewById(R.id.TitleTV)).getText().toString());
+
+        travels().delete(id, true);
+        assertEquals("0 travels", name(travels().getItems(0, 0)));
+        backup.findViewById(R.id.RestoreBT).performClick();
+        assertEquals(backup.getString(R.string.restore_done), lastToast());
+        Intent next = nextStarted(backup);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Lisbon", name(travels().getItems(0, 0)));
+    }
+
+    @Test
+    public void missingBackupAndFailedCopyAreReported() {
+        BackupActivity backup = start(BackupActivity.class);
+        backup.findViewById(R.id.RestoreBT).performClick();
+        assertEquals(backup.getString(R.string.error_no_backup), lastToast());
+        assertNull(nextStarted(backup));
+
+        // An earlier backup exists, then the database file is gone: the copy fails and the old
+        // file must not be reported as a new backup.
+        backup.findViewById(R.id.BackupBT).performClick();
+        assertEquals(backup.getString(R.string.backup_done), lastToast());
+        assertTrue(app.getDatabasePath(DatabaseHelper.DATABASE_NAME).delete());
+        backup.findViewById(R.id.BackupBT).performClick();
+        assertEquals(backup.getString(R.string.backup_failed), lastToast());
+    }
+}

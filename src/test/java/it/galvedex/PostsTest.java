@@ -1,0 +1,344 @@
+package it.galvedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.galvedex.entity.EAttachment;
+import it.galvedex.entity.EPost;
+import it.galvedex.entity.ETravel;
+import it.galvedex.model.MAttachment;
+import it.galvedex.model.MPost;
+import it.galvedex.model.MTravel;
+import it.galvedex.utils.Data;
+import it.galvedex.utils.Preferences;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Posts: create (J9), change reminders (J10), the list and its filters (J11), details (J12), PDF (J25).
+ */
+public class PostsTest extends AppTestBase {
+
+    /** FileProvider keeps the roots it read in a static cache: drop the last test's folders. */
+    @Before
+    public void forgetProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The popup a screen shows under the tag "dialog", with its views attached. */
+    static DialogFragment popup(FragmentActivity a) {
+        idle();
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    static void click(DialogFragment popup, int id) {
+        popup.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    static void button(DialogFragment popup, int which) {
+        ((AlertDialog) popup.getDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Ticks reminders in PNotifications (each click flips one) and confirms. */
+    static void tickReminders(CreatePostActivity create, int... positions) {
+        create.openNotificationsPopup(null);
+        DialogFragment p = popup(create);
+        ListView lv = p.getView().findViewById(R.id.NotificationsLV);
+        for (int i : positions) lv.performItemClick(null, i, i);
+        click(p, R.id.ConfirmBT);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The gallery answer of the chosen screen: a picked content Uri whose bytes are a picture. */
+    void pick(Activity a, Intent request, String name) throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/" + name);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    MPost posts() {
+        return new MPost(app, new MAttachment(app));
+    }
+
+    long post(int idTravel, String title, String when, String notifications) {
+        return posts().create(new EPost(0, idTravel, title, "note of " + title, "Via Roma 1", null,
+                "#ff3366cc", Data.parseDateTime(when, "dd-MM-yyyy HH:mm"), notifications, 0, "Rome",
+                "", "", 0L));
+    }
+
+    @Test
+    public void createPostWithRemindersAndAttachments() throws Exception {
+        MAttachment mAttachment = new MAttachment(app);
+        MPost mPost = new MPost(app, mAttachment);
+        long idTravel = new MTravel(app, mPost, mAttachment).create(new ETravel(0, "Lisbon", 0, 0,
+                "#ff00aa00", 0, 0, "", "", 0, "Lisbon"));
+        CreatePostActivity create = start(CreatePostActivity.class);
+        type(create, R.id.PostNameET, "Tram 28");
+        type(create, R.id.PostNoteET, "front seats");
+        type(create, R.id.PostDateET, "05-03-2024");
+        type(create, R.id.PostHourET, "14:30");
+        type(create, R.id.PostAddressET, "Largo Martim Moniz");
+        type(create, R.id.PostCityET, "Lisbon");
+        ((Spinner) create.findViewById(R.id.PostTravelSP)).setSelection(1);
+
+        tickReminders(create, 2, 4);
+        assertEquals("1 hour before\n1 day before", text(create, R.id.PostNotificationTV));
+
+        // Camera: the camera app writes into EXTRA_OUTPUT, then answers RESULT_OK.
+        create.openPopupAttachment(null);
+        click(popup(create), R.id.CameraBT);
+        Intent camera = nextStarted(create);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The file behind the provider's "external_files" root (opening the Uri needs java.io opened).
+        Files.write(new File(Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external_files/".length())).toPath(), png());
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+        // Gallery: a picked content Uri.
+        create.openPopupAttachment(null);
+        click(popup(create), R.id.GalleryBT);
+        pick(create, nextStarted(create), "beach.png");
+
+        // Drop the camera picture in the attachments screen (creation mode).
+        create.openAttachments(null);
+        Intent toList = nextStarted(create);
+        AttachmentsActivity list = start(AttachmentsActivity.class, toList);
+        RecyclerView rv = list.findViewById(R.id.AttachmentsRV);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        row(rv, 0).itemView.findViewById(R.id.ItemLL).performLongClick();
+        ((CheckBox) row(rv, 0).itemView.findViewById(R.id.DeleteCB)).setChecked(true);
+        list.deleteAttachments(null);
+        assertEquals(3, shadowOf(list).getResultCode());
+        shadowOf(create).receiveResult(toList, 3, null);
+
+        create.saveTravel(null);
+        assertTrue(create.isFinishing());
+        EPost p = mPost.getItems().get(0);
+        assertEquals("Tram 28", p.getTitle());
+        assertEquals("front seats", p.getNote());
+        assertEquals("Largo Martim Moniz", p.getAddress());
+        assertEquals("Lisbon", p.getCity());
+        assertEquals(idTravel, p.getId_travel());
+        long at = Data.parseDateTime("05-03-2024 14:30", "dd-MM-yyyy HH:mm");
+        assertEquals(at, p.getDate_time());
+        assertEquals(",2,4,", p.getNotifications_at());
+        assertEquals(1, mPost.getNotificationPost(at - 3600000L).size());
+        assertEquals(1, mPost.getNotificationPost(at - 86400000L).size());
+        assertEquals(0, mPost.getNotificationPost(at - 1800000L).size());
+        ArrayList<EAttachment> attachments = mAttachment.getFromIdElement(0, p.getId());
+        assertEquals(1, attachments.size());
+        assertTrue(attachments.get(0).getPath(), attachments.get(0).getPath().endsWith("/beach.png"));
+    }
+
+    @Test
+    public void changeRemindersThroughModify() {
+        long id = post(0, "Ferry", "07-03-2024 10:15", ",0,2,");
+        PostDetailsActivity details = start(PostDetailsActivity.class,
+                new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id));
+        assertEquals("At the time\n1 hour before\n", text(details, R.id.RemindMeTV));
+        details.openModify(null);
+        CreatePostActivity edit = start(CreatePostActivity.class, nextStarted(details));
+        tickReminders(edit, 0, 3);
+        edit.saveTravel(null);
+
+        EPost p = posts().getFromId(id);
+        assertEquals(",2,3,", p.getNotifications_at());
+        assertEquals(Data.parseDateTime("07-03-2024 10:15", "dd-MM-yyyy HH:mm"), p.getDate_time());
+    }
+
+    static String titles(RecyclerView rv) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            s.append(((TextView) row(rv, i).itemView.findViewById(R.id.ItemNameTV)).getText()).append(';');
+        return s.toString();
+    }
+
+    /** A left swipe on a row, handed to the list's ItemTouchHelper callback. */
+    static void swipe(RecyclerView rv, int position) throws Exception {
+        Object helper = rv.getItemDecorationAt(rv.getItemDecorationCount() - 1);
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ((ItemTouchHelper.Callback) f.get(helper)).onSwiped(row(rv, position), ItemTouchHelper.LEFT);
+    }
+
+    @Test
+    public void listFiltersAndDeletesPosts() throws Exception {
+        post(0, "Breakfast", "05-03-2024 09:00", "");
+        long dinner = post(0, "Dinner", "05-03-2024 18:00", "");
+        post(0, "Museum", "06-03-2024 12:00", "");
+        new MAttachment(app).create(new EAttachment(0, 0, (int) dinner, "file:///x/d.png", 2));
+        PostActivity list = start(PostActivity.class);
+        RecyclerView rv = list.findViewById(R.id.NoteRV);
+        TextView date = list.findViewById(R.id.BreatDateTV);
+        assertEquals("gg-mm-aaaa", date.getText().toString());
+        assertEquals("Breakfast;Dinner;Museum;", titles(rv));
+
+        touch(date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 5);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("05-03-2024", date.getText().toString());
+        assertEquals("Breakfast;Dinner;", titles(rv));
+
+        touch(list.findViewById(R.id.FilterBT));
+        DialogFragment find = popup(list);
+        ((EditText) find.getView().findViewById(R.id.FindET)).setText("dinner");
+        click(find, R.id.FindBT);
+        assertEquals("Dinner;", titles(rv));
+
+        list.filterNotes(null);
+        assertEquals("Dinner;Breakfast;", titles(rv));
+        list.resetFilter(null);
+        assertEquals("gg-mm-aaaa", date.getText().toString());
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        // Swipe Dinner away: discarding keeps it, confirming (the first button) deletes it.
+        swipe(rv, 1);
+        button(popup(list), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, posts().getItems().size());
+        swipe(rv, 1);
+        button(popup(list), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Breakfast;Museum;", titles(rv));
+        assertNull(posts().getFromId(dinner));
+        assertEquals(0, new MAttachment(app).getFromIdElement(0, (int) dinner).size());
+    }
+
+    @Test
+    public void detailsShowPostTakePictureAndDelete() throws Exception {
+        long id = post(0, "Colosseum tour", "05-03-2024 09:00", "");
+        PostDetailsActivity details = start(PostDetailsActivity.class,
+                new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id));
+        assertEquals("Colosseum tour", text(details, R.id.BreatTV));
+        assertEquals("note of Colosseum tour", text(details, R.id.NoteTV));
+        assertEquals("Via Roma 1", text(details, R.id.AddressTV));
+        assertEquals("Rome", text(details, R.id.CityTV));
+        assertEquals("05-03-2024 / 09:00", text(details, R.id.BreatDateTV));
+
+        details.openPopupAttachment(null);
+        click(popup(details), R.id.GalleryBT);
+        pick(details, nextStarted(details), "arena.png");
+        ArrayList<EAttachment> stored = new MAttachment(app).getFromIdElement(0, (int) id);
+        assertEquals(1, stored.size());
+        assertTrue(new File(stored.get(0).getPath().substring(7)).isFile());
+        assertEquals(AttachmentsActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+
+        details.openPopupDelete(null);
+        button(popup(details), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(details.isFinishing());
+        assertNull(posts().getFromId(id));
+        assertEquals(0, new MAttachment(app).getFromIdElement(0, (int) id).size());
+    }
+
+    @Test
+    public void pdfOfAPostIsAProFeature() throws Exception {
+        post(0, "Tram 28", "05-03-2024 14:30", "");
+        File pdf = new File(Environment.getExternalStorageDirectory(),
+                app.getString(R.string.app_name) + "/pdf/Tram 28.pdf");
+        PostActivity unpaid = start(PostActivity.class);
+        row((RecyclerView) unpaid.findViewById(R.id.NoteRV), 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
+        assertNotNull(popup(unpaid));
+        assertFalse(pdf.exists());
+
+        Preferences.setLongSharedPreferences(app, "com.galvedex.delete_ads", 1);
+        PostActivity pro = start(PostActivity.class);
+        row((RecyclerView) pro.findViewById(R.id.NoteRV), 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
+        byte[] bytes = Files.readAllBytes(pdf.toPath());
+        assertEquals("%PDF", new String(bytes, 0, 4, "US-ASCII"));
+        String text = new PdfTextExtractor(new PdfReader(bytes)).getTextFromPage(1);
+        assertTrue(text, text.contains("TRAM 28"));
+        assertEquals("application/pdf", nextStarted(pro).getType());
+    }
+
+    @Test
+    public void travelAndTodayListsAndCreateForTheTravel() {
+        MAttachment mAttachment = new MAttachment(app);
+        int rome = (int) new MTravel(app, posts(), mAttachment).create(new ETravel(0, "Rome", 0, 0,
+                "#ff00aa00", 0, 0, "", "", 0, "Rome"));
+        post(rome, "Forum", "05-03-2024 09:00", "");
+        post(0, "Dentist", Data.getStringData(Data.getTimestamp(), "dd-MM-yyyy") + " 00:01", "");
+        PostActivity ofTravel = start(PostActivity.class, new Intent().putExtra(PostActivity.ID_TRAVEL, rome));
+        assertEquals("Forum;", titles((RecyclerView) ofTravel.findViewById(R.id.NoteRV)));
+        PostActivity today = start(PostActivity.class, new Intent().putExtra(PostActivity.TODAY_NOTES, 1));
+        assertEquals("Dentist;", titles((RecyclerView) today.findViewById(R.id.NoteRV)));
+        assertEquals(Data.getStringData(Data.getTimestamp(), "dd-MM-yyyy"), text(today, R.id.BreatDateTV));
+
+        // The header's create button: the new post goes into the list's travel.
+        touch(ofTravel.findViewById(R.id.Filter2BT));
+        CreatePostActivity create = start(CreatePostActivity.class, nextStarted(ofTravel));
+        assertEquals("Rome", ((Spinner) create.findViewById(R.id.PostTravelSP)).getSelectedItem());
+        type(create, R.id.PostDateET, "08-03-2024");
+        create.saveTravel(null);
+        assertEquals(create.getString(R.string.error_create), lastToast());
+        assertNotNull(((EditText) create.findViewById(R.id.PostNameET)).getError());
+        assertFalse(create.isFinishing());
+        type(create, R.id.PostNameET, "Pantheon");
+        type(create, R.id.PostHourET, "11:00");
+        create.saveTravel(null);
+        assertEquals(2, posts().getFromDate(rome, 0, 0, 0).size());
+    }
+}

@@ -1,0 +1,247 @@
+package it.galvedex;
+
+import static it.galvedex.AccountTest.read;
+import static it.galvedex.AccountTest.unique;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+
+import it.galvedex.entity.EAttachment;
+import it.galvedex.entity.EContenutoSherato;
+import it.galvedex.entity.EPost;
+import it.galvedex.entity.ETravel;
+import it.galvedex.entity.EUser;
+import it.galvedex.model.MAttachment;
+import it.galvedex.model.MContenutoSherato;
+import it.galvedex.model.MPost;
+import it.galvedex.model.MTravel;
+import it.galvedex.utils.Preferences;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * J20 sharing a travel and a post, J21 the lists of sent and received items, J29 the pro version
+ * that billing never grants.
+ */
+public class ShareTest extends AppTestBase {
+
+    private static final long DAY = 1700000000000L;
+
+    /** Creates an account with its profile under users/uid, signed in; returns {uid, e-mail}. */
+    private static String[] account(String username) {
+        String email = unique("u") + "@mail.example.com";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret123");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("users").child(uid).setValue(new EUser(username, email, "Italy"));
+        idle();
+        return new String[]{uid, email};
+    }
+
+    private String picture(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** A travel with one attachment and one post that has one attachment; returns the travel id. */
+    private int travelWithPost() throws Exception {
+        MAttachment mAttachment = new MAttachment(app);
+        MPost mPost = new MPost(app, mAttachment);
+        int travel = (int) new MTravel(app, mPost, mAttachment).create(new ETravel(0, "Lisbon", DAY,
+                DAY + 86400000L, "#ff2196f3", 0, 0, null, null, 0, "Lisbon"));
+        mAttachment.create(new EAttachment(0, travel, 0, picture("map.jpg"), 0));
+        int post = (int) mPost.create(new EPost(0, travel, "Tram 28", "Ride", "", "", "#ff4caf50", DAY,
+                "", 0, "Lisbon", null, null, 0));
+        mAttachment.create(new EAttachment(0, 0, post, picture("tram.jpg"), 0));
+        return travel;
+    }
+
+    private MContenutoSherato shares() {
+        MAttachment mAttachment = new MAttachment(app);
+        MPost mPost = new MPost(app, mAttachment);
+        return new MContenutoSherato(app, new MTravel(app, mPost, mAttachment), mPost);
+    }
+
+    private static RecyclerView.ViewHolder row(Activity activity, int list, int position) {
+        RecyclerView rv = activity.findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String name(Activity activity, int list, int position) {
+        return ((TextView) row(activity, list, position).itemView.findViewById(R.id.ItemNameTV)).getText().toString();
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** Types the receiver into the open share dialog and sends. */
+    private static void send(FragmentActivity activity, String username) {
+        View popup = dialog(activity).getView();
+        ((EditText) popup.findViewById(R.id.UserET)).setText(username);
+        popup.findViewById(R.id.SendBT).performClick();
+        idle();
+    }
+
+    private static DataSnapshot only(DataSnapshot list) {
+        ArrayList<DataSnapshot> items = new ArrayList<>();
+        for (DataSnapshot item : list.getChildren()) items.add(item);
+        assertEquals(1, items.size());
+        return items.get(0);
+    }
+
+    /** Shares the travel from the travel list and its post from the post list, both to receiver. */
+    private void shareBoth(String receiver) {
+        TravelActivity travels = start(TravelActivity.class);
+        row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemShareIV).performClick();
+        idle();
+        send(travels, receiver);
+        PostActivity posts = start(PostActivity.class);
+        row(posts, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemShareIV).performClick();
+        idle();
+        send(posts, receiver);
+    }
+
+    @Test
+    public void sharesTravelAndPostWithAttachments() throws Exception {
+        String receiver = unique("rita");
+        String receiverUid = account(receiver)[0];
+        account(unique("sam"));
+        int travel = travelWithPost();
+        shareBoth(receiver);
+
+        DataSnapshot sentTravel = only(read("users/" + receiverUid + "/received_travels"));
+        assertEquals("Lisbon", sentTravel.child("name").getValue());
+        assertEquals(receiver, sentTravel.child("receiver_user").getValue());
+        assertEquals("map.jpg", sentTravel.child("eAttachments/0/path").getValue());
+        assertEquals("Tram 28", sentTravel.child("ePostArrayList/0/title").getValue());
+        assertEquals("tram.jpg", sentTravel.child("ePostArrayList/0/eAttachments/0/path").getValue());
+        DataSnapshot sentPost = only(read("users/" + receiverUid + "/received_posts"));
+        assertEquals("Tram 28", sentPost.child("title").getValue());
+        assertEquals(0L, sentPost.child("id_travel").getValue());
+        assertEquals("tram.jpg", sentPost.child("eAttachments/0/path").getValue());
+        assertTrue(new File(storage.getRoot(), receiverUid + "/map.jpg").exists());
+        assertTrue(new File(storage.getRoot(), receiverUid + "/tram.jpg").exists());
+
+        ArrayList<EContenutoSherato> rows = shares().getItems();
+        assertEquals(2, rows.size());
+        assertEquals(travel, rows.get(0).getId_travel());
+        assertEquals(sentTravel.getKey(), rows.get(0).getUid_content());
+        assertEquals(receiverUid, rows.get(0).getUid_user());
+        assertEquals(receiver, rows.get(0).getShare_user());
+        assertEquals(sentPost.getKey(), rows.get(1).getUid_content());
+    }
+
+    @Test
+    public void shareNeedsSignInAndAKnownReceiver() throws Exception {
+        travelWithPost();
+        assertTrue(start(ShareActivity.class).isFinishing());
+        TravelActivity travels = start(TravelActivity.class);
+        View share = row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemShareIV);
+        share.performClick();
+        idle();
+        AlertDialog login = (AlertDialog) dialog(travels).getDialog();
+        assertEquals(travels.getString(R.string.message_login), shadowOf(login).getMessage());
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        account(unique("sam"));
+        share.performClick();
+        idle();
+        send(travels, "");
+        assertEquals(travels.getString(R.string.error_username), lastToast());
+        send(travels, unique("nobody"));
+        assertEquals(travels.getString(R.string.error_share_item_1), lastToast());
+    }
+
+    @Test
+    public void listsSentAndReceivedAndDeletingSentRemovesReceiverCopy() throws Exception {
+        String receiver = unique("rita");
+        String[] rita = account(receiver);
+        String sender = unique("sam");
+        String[] sam = account(sender);
+        travelWithPost();
+        shareBoth(receiver);
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(rita[1], "secret123");
+        ShareActivity inbox = start(ShareActivity.class);
+        inbox.setReceivedList(null);
+        idle();
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.adView).getVisibility());
+        assertEquals(1, ((ViewFlipper) inbox.findViewById(R.id.ContentVF)).getDisplayedChild());
+        assertEquals(2, ((RecyclerView) inbox.findViewById(R.id.ReceivedShareRV)).getAdapter().getItemCount());
+        assertEquals("Lisbon", name(inbox, R.id.ReceivedShareRV, 0));
+        assertEquals("Tram 28", name(inbox, R.id.ReceivedShareRV, 1));
+        assertTrue(((TextView) row(inbox, R.id.ReceivedShareRV, 0).itemView.findViewById(R.id.ItemUserTV))
+                .getText().toString().startsWith(sender + " - "));
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(sam[1], "secret123");
+        ShareActivity outbox = start(ShareActivity.class);
+        outbox.setSharedList(null);
+        idle();
+        RecyclerView sent = outbox.findViewById(R.id.ShareRV);
+        assertEquals(2, sent.getAdapter().getItemCount());
+        assertEquals("Lisbon", name(outbox, R.id.ShareRV, 0));
+        assertTrue(((TextView) row(outbox, R.id.ShareRV, 0).itemView.findViewById(R.id.ItemUserTV))
+                .getText().toString().startsWith(receiver));
+
+        // A left swipe on the sent travel, as the screen's ItemTouchHelper hands it on.
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(sent.getItemDecorationAt(0)))
+                .onSwiped(row(outbox, R.id.ShareRV, 0), ItemTouchHelper.LEFT);
+        idle();
+        assertFalse(read("users/" + rita[0] + "/received_travels").exists());
+        assertTrue(read("users/" + rita[0] + "/received_posts").exists());
+        assertEquals(1, sent.getAdapter().getItemCount());
+        assertEquals(1, shares().getItems().size());
+    }
+
+    @Test
+    public void buyingProStaysUnpaidAndPdfStaysLocked() throws Exception {
+        travelWithPost();
+        TravelActivity travels = start(TravelActivity.class);
+        row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
+        idle();
+        AlertDialog offer = (AlertDialog) dialog(travels).getDialog();
+        assertEquals(travels.getString(R.string.message_pro_feature), shadowOf(offer).getMessage());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "buy now"
+        idle();
+        assertEquals(0L, Preferences.getLongSharedPreferences(travels, "com.galvedex.delete_ads", 0));
+
+        travels = start(TravelActivity.class);
+        row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
+        idle();
+        offer = (AlertDialog) dialog(travels).getDialog();
+        assertEquals(travels.getString(R.string.message_pro_feature), shadowOf(offer).getMessage());
+        assertNull(nextStarted(travels));
+    }
+}

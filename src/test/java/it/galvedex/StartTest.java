@@ -1,0 +1,135 @@
+package it.galvedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.rd.PageIndicatorView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.galvedex.entity.EPost;
+import it.galvedex.model.MAttachment;
+import it.galvedex.model.MPost;
+import it.galvedex.utils.Preferences;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J1 start, J2 drawer menu, J3 tutorial, J27 credits, J28 today's notes and the rating prompt.
+ */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void launcherShowsHeaderAndMenuThenTutorial() {
+        MainActivity main = start(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        assertEquals(main.getString(R.string.app_name),
+                ((TextView) main.findViewById(R.id.BreatTV)).getText().toString());
+        RecyclerView menu = main.findViewById(R.id.LeftMenuRV);
+        assertEquals(12, menu.getAdapter().getItemCount());
+        Intent next = nextStarted(main);
+        assertNotNull(next);
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Rows of a list, laid out as on a tall screen. */
+    static RecyclerView rows(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 5000);
+        return rv;
+    }
+
+    @Test
+    public void everyMenuEntryOpensItsScreen() {
+        TravelActivity travels = start(TravelActivity.class);
+        RecyclerView menu = rows(travels, R.id.LeftMenuRV);
+        List<Class<? extends Activity>> screens = Arrays.asList(MainActivity.class, TravelActivity.class,
+                CreateTravelActivity.class, PostActivity.class, CreatePostActivity.class, FindActivity.class,
+                BackupActivity.class, ShareActivity.class, NotificationActivity.class, LoginActivity.class,
+                CreditsActivity.class, TutorialActivity.class);
+        assertEquals(screens.size(), menu.getChildCount());
+        for (int i = 0; i < screens.size(); i++) {
+            menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ItemLL).performClick();
+            assertEquals(screens.get(i).getName(), nextStarted(travels).getComponent().getClassName());
+        }
+        for (Class<? extends Activity> screen : screens)
+            assertNotNull(start(screen).findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void tutorialIndicatorFollowsPagesAndCanBeTurnedOff() {
+        TutorialActivity tutorial = start(TutorialActivity.class);
+        ViewPager pager = tutorial.findViewById(R.id.viewPager);
+        PageIndicatorView indicator = tutorial.findViewById(R.id.pageIndicatorView);
+        assertEquals(0, indicator.getSelection());
+        pager.setCurrentItem(3);
+        assertEquals(3, indicator.getSelection());
+
+        CheckBox dontShow = tutorial.findViewById(R.id.TutorialCB);
+        dontShow.performClick();
+        assertEquals(0L, Preferences.getLongSharedPreferences(app, TutorialActivity.SHOW_PREFERENCES, 1L));
+        ((ViewGroup) dontShow.getParent()).getChildAt(1).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(tutorial).getComponent().getClassName());
+
+        MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertNull(nextStarted(main));
+    }
+
+    @Test
+    public void creditsShowTheirText() {
+        CreditsActivity credits = start(CreditsActivity.class);
+        assertEquals(credits.getString(R.string.credits_text),
+                ((TextView) credits.findViewById(R.id.CreditsTV)).getText().toString());
+    }
+
+    @Test
+    public void todayNotesListOnlyTodaysPosts() {
+        MPost mPost = new MPost(app, new MAttachment(app));
+        long now = System.currentTimeMillis();
+        mPost.create(new EPost(0, 0, "Today", "", "", "", "#ff0000ff", now, "", 0, "", null, null, 0));
+        mPost.create(new EPost(0, 0, "Yesterday", "", "", "", "#ff0000ff", now - 86400000L, "", 0, "", null, null, 0));
+
+        MainActivity main = start(MainActivity.class);
+        touch(main.findViewById(R.id.FilterBT));
+        Intent today = nextStarted(main);
+        assertEquals(PostActivity.class.getName(), today.getComponent().getClassName());
+        assertEquals(1, today.getIntExtra(PostActivity.TODAY_NOTES, 0));
+
+        PostActivity posts = start(PostActivity.class, today);
+        RecyclerView list = rows(posts, R.id.NoteRV);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Today", ((TextView) list.getChildAt(0).findViewById(R.id.ItemNameTV)).getText());
+    }
+
+    @Test
+    public void ratingPromptWaitsForThreeLaunchesAndThreeDays() {
+        start(MainActivity.class);
+        start(MainActivity.class);
+        start(MainActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(3, app.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+
+        app.getSharedPreferences("apprater", 0).edit()
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
+        start(MainActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+    }
+}
