@@ -9,14 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 
@@ -25,36 +21,14 @@ import org.junit.Test;
  */
 public class AccountTest extends AppTestBase {
 
-    /** A unique name per call: the stand-ins keep their accounts and data for the whole run. */
-    static String unique(String name) {
-        return name + System.nanoTime();
-    }
-
-    /** The remote database's data at the path, read as the app reads it. */
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                result[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return result[0];
-    }
-
     /** Fills the sign-up form and taps its button. */
     static SignupActivity signUp(String email, String password, String username, String nation, boolean privacy) {
         SignupActivity signup = start(SignupActivity.class);
-        ((EditText) signup.findViewById(R.id.EmailET)).setText(email);
-        ((EditText) signup.findViewById(R.id.PasswordET)).setText(password);
-        ((EditText) signup.findViewById(R.id.Password1ET)).setText(password);
-        ((EditText) signup.findViewById(R.id.UsernameET)).setText(username);
-        ((EditText) signup.findViewById(R.id.NationET)).setText(nation);
+        type(signup, R.id.EmailET, email);
+        type(signup, R.id.PasswordET, password);
+        type(signup, R.id.Password1ET, password);
+        type(signup, R.id.UsernameET, username);
+        type(signup, R.id.NationET, nation);
         ((CheckBox) signup.findViewById(R.id.PrivacyCB)).setChecked(privacy);
         signup.findViewById(R.id.SignInBT).performClick();
         idle();
@@ -113,27 +87,25 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signInShowsUserThenSignsOutAndLinksToSignUp() {
-        String email = unique("cy") + "@mail.example.com";
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret123");
+        String email = user("cy").getEmail();
         FirebaseAuth.getInstance().signOut();
         LoginActivity login = start(LoginActivity.class);
         View loginLL = login.findViewById(R.id.LoginLL);
         View logoutLL = login.findViewById(R.id.LogoutLL);
         assertEquals(View.VISIBLE, loginLL.getVisibility());
 
-        ((EditText) login.findViewById(R.id.EmailET)).setText(email);
-        ((EditText) login.findViewById(R.id.PasswordET)).setText("wrong-one");
+        type(login, R.id.EmailET, email);
+        type(login, R.id.PasswordET, "wrong-one");
         login.findViewById(R.id.LoginBT).performClick();
         idle();
         assertEquals(login.getString(R.string.error_login), lastToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(View.VISIBLE, loginLL.getVisibility());
 
-        ((EditText) login.findViewById(R.id.PasswordET)).setText("secret123");
+        type(login, R.id.PasswordET, "secret123");
         login.findViewById(R.id.LoginBT).performClick();
         idle();
-        assertEquals(login.getString(R.string.signed_in_as, email),
-                ((TextView) login.findViewById(R.id.UserTV)).getText().toString());
+        assertEquals(login.getString(R.string.signed_in_as, email), text(login, R.id.UserTV));
         assertEquals(View.GONE, loginLL.getVisibility());
         assertEquals(View.VISIBLE, logoutLL.getVisibility());
 

@@ -1,8 +1,5 @@
 package it.galvedex;
 
-import static it.galvedex.PostsTest.click;
-import static it.galvedex.PostsTest.popup;
-import static it.galvedex.PostsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
@@ -38,7 +33,7 @@ public class AttachmentsTest extends AppTestBase {
         MAttachment mAttachment = new MAttachment(app);
         for (String name : new String[]{"a.png", "b.png"}) {
             File file = new File(app.getCacheDir(), name);
-            Files.write(file.toPath(), PostsTest.png());
+            Files.write(file.toPath(), png());
             mAttachment.create(new EAttachment(0, 0, POST, "file://" + file.getPath(), 2));
         }
         return start(AttachmentsActivity.class, new Intent().putExtra(AttachmentsActivity.ID_POST, POST));
@@ -51,23 +46,22 @@ public class AttachmentsTest extends AppTestBase {
         assertEquals(2, rv.getAdapter().getItemCount());
 
         // Nobody signed in: the upload asks for the login first.
-        row(rv, 0).itemView.findViewById(R.id.PostIV).performClick();
+        row(rv, 0, R.id.PostIV).performClick();
         assertTrue(popup(screen) instanceof PDynamicSelect);
         popup(screen).dismiss();
-        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(
-                "contest" + System.nanoTime() + "@example.com", "secret1").getResult().getUser().getUid();
-        row(rv, 0).itemView.findViewById(R.id.PostIV).performClick();
+        String uid = user("contest").getUid();
+        row(rv, 0, R.id.PostIV).performClick();
         PopupPhotoPrivacy privacy = (PopupPhotoPrivacy) popup(screen);
         click(privacy, R.id.SendBT);
         File uploaded = new File(storage.getRoot(), "contest_images/" + uid + "/a.png");
-        assertArrayEquals(PostsTest.png(), Files.readAllBytes(uploaded.toPath()));
+        assertArrayEquals(png(), Files.readAllBytes(uploaded.toPath()));
         assertEquals(screen.getString(R.string.message_shared), lastToast());
 
         // Long-press shows the checks and the delete button; delete the ticked one.
         View deleteBT = screen.findViewById(R.id.DeleteAttachmentsBT);
-        row(rv, 0).itemView.findViewById(R.id.ItemLL).performLongClick();
+        row(rv, 0, R.id.ItemLL).performLongClick();
         assertEquals(View.VISIBLE, deleteBT.getVisibility());
-        ((CheckBox) row(rv, 1).itemView.findViewById(R.id.DeleteCB)).setChecked(true);
+        ((CheckBox) row(rv, 1, R.id.DeleteCB)).setChecked(true);
         screen.deleteAttachments(deleteBT);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(1, new MAttachment(app).getFromIdElement(0, POST).size());
@@ -77,8 +71,7 @@ public class AttachmentsTest extends AppTestBase {
     @Test
     public void tappedPictureOpensGalleryOnItsPage() throws Exception {
         AttachmentsActivity screen = attachmentsOfPost();
-        row((RecyclerView) screen.findViewById(R.id.AttachmentsRV), 1).itemView
-                .findViewById(R.id.ItemLL).performClick();
+        row(list(screen, R.id.AttachmentsRV), 1, R.id.ItemLL).performClick();
         Intent open = nextStarted(screen);
         assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
         String[] images = open.getStringArrayExtra("immagini");
@@ -100,9 +93,8 @@ public class AttachmentsTest extends AppTestBase {
 
         AttachmentsActivity screen = attachmentsOfPost();
         assertTrue(new File(app.getCacheDir(), "a.png").delete());
-        String uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword(
-                "gone" + System.nanoTime() + "@example.com", "secret1").getResult().getUser().getUid();
-        row((RecyclerView) screen.findViewById(R.id.AttachmentsRV), 0).itemView.findViewById(R.id.PostIV).performClick();
+        String uid = user("gone").getUid();
+        row(list(screen, R.id.AttachmentsRV), 0, R.id.PostIV).performClick();
         click(popup(screen), R.id.SendBT);
         assertEquals(screen.getString(R.string.error_share_item), lastToast());
         assertFalse(new File(storage.getRoot(), "contest_images/" + uid + "/a.png").exists());

@@ -5,28 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import it.galvedex.entity.ETravel;
 import it.galvedex.model.DatabaseHelper;
-import it.galvedex.model.MAttachment;
-import it.galvedex.model.MPost;
-import it.galvedex.model.MTravel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * J26: backup to external storage and the Drive folder, and restore from it.
  */
 public class BackupTest extends AppTestBase {
-
-    private MTravel travels() {
-        MAttachment mAttachment = new MAttachment(app);
-        return new MTravel(app, new MPost(app, mAttachment), mAttachment);
-    }
 
     private static String name(ArrayList<ETravel> list) {
         return list.size() == 1 ? list.get(0).getName() : list.size() + " travels";
@@ -39,10 +30,7 @@ public class BackupTest extends AppTestBase {
         BackupActivity backup = start(BackupActivity.class);
         backup.findViewById(R.id.BackupBT).performClick();
         assertEquals(backup.getString(R.string.backup_done), lastToast());
-        RecyclerView list = StartTest.rows(backup, R.id.DriveRV);
-        assertEquals(1, list.getChildCount());
-        assertEquals(BackupActivity.BACKUP_FILE_NAME,
-                ((TextView) list.getChildAt(0).findViewById(R.id.TitleTV)).getText().toString());
+        assertEquals(Arrays.asList(BackupActivity.BACKUP_FILE_NAME), texts(list(backup, R.id.DriveRV), R.id.TitleTV));
 
         travels().delete(id, true);
         assertEquals("0 travels", name(travels().getItems(0, 0)));

@@ -8,11 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,12 +17,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import it.galvedex.entity.ENotification;
 import it.galvedex.entity.EPost;
 import it.galvedex.entity.ETravel;
-import it.galvedex.model.MAttachment;
 import it.galvedex.model.MNotification;
 import it.galvedex.model.MPost;
 import it.galvedex.model.MTravel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,34 +31,13 @@ public class FindAndRemindersTest extends AppTestBase {
 
     private static final long DAY = 86400000L;
 
-    private MPost posts() {
-        return new MPost(app, new MAttachment(app));
-    }
-
     private static EPost post(String title, String note, String address, long dateTime, String notificationsAt) {
         return new EPost(0, 0, title, note, address, "", "#ff336699", dateTime, notificationsAt, 0, "", null, null, 0);
     }
 
-    /** Texts of the given view in each row of a list. */
-    private static List<String> texts(AppCompatActivity screen, int list, int view) {
-        RecyclerView rv = StartTest.rows(screen, list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            texts.add(((TextView) rv.getChildAt(i).findViewById(view)).getText().toString());
-        return texts;
-    }
-
-    private static void search(FindActivity find, String text) {
-        touch(find.findViewById(R.id.FilterBT));
-        View popup = ((DialogFragment) find.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
-        ((EditText) popup.findViewById(R.id.FindET)).setText(text);
-        popup.findViewById(R.id.FindBT).performClick();
-        idle();
-    }
-
     @Test
     public void searchFindsTravelNamesAndPostTextsOrSaysNoResult() {
-        MTravel mTravel = new MTravel(app, posts(), new MAttachment(app));
+        MTravel mTravel = travels();
         mTravel.create(new ETravel(0, "Lake Como", DAY * 20000, DAY * 20003, "#ff336699", 0, 0, null, null, 0, "Como"));
         mTravel.create(new ETravel(0, "Paris", DAY * 20010, DAY * 20012, "#ff336699", 0, 0, null, null, 0, "Paris"));
         MPost mPost = posts();
@@ -76,10 +49,10 @@ public class FindAndRemindersTest extends AppTestBase {
         FindActivity find = start(FindActivity.class);
         search(find, "lake");
         assertEquals(Arrays.asList("Lake Como", "Lake walk", "Boat", "Hotel"),
-                texts(find, R.id.FindRV, R.id.ItemNameTV));
+                texts(list(find, R.id.FindRV), R.id.ItemNameTV));
 
         search(find, "nowhere");
-        assertEquals(0, texts(find, R.id.FindRV, R.id.ItemNameTV).size());
+        assertEquals(0, texts(list(find, R.id.FindRV), R.id.ItemNameTV).size());
         assertEquals(find.getString(R.string.error_no_resut), lastToast());
     }
 
@@ -90,10 +63,9 @@ public class FindAndRemindersTest extends AppTestBase {
         mNotification.create(new ENotification(0, "Second", "World", null));
 
         NotificationActivity screen = start(NotificationActivity.class);
-        assertEquals(Arrays.asList("Second", "First"), texts(screen, R.id.NoteRV, R.id.TitleTV));
-        ((RecyclerView) screen.findViewById(R.id.NoteRV)).getChildAt(1).findViewById(R.id.ItemLL).performClick();
-        idle();
-        View popup = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals(Arrays.asList("Second", "First"), texts(list(screen, R.id.NoteRV), R.id.TitleTV));
+        row(list(screen, R.id.NoteRV), 1, R.id.ItemLL).performClick();
+        View popup = popup(screen).getView();
         assertEquals("First", ((TextView) popup.findViewById(R.id.PopupTitolo)).getText().toString());
         assertEquals("Hello", ((TextView) popup.findViewById(R.id.TextTV)).getText().toString());
     }
@@ -122,6 +94,6 @@ public class FindAndRemindersTest extends AppTestBase {
         assertEquals(1, shown.size());
         assertEquals("Due", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         NotificationActivity screen = start(NotificationActivity.class);
-        assertEquals(Arrays.asList("Due"), texts(screen, R.id.NoteRV, R.id.TitleTV));
+        assertEquals(Arrays.asList("Due"), texts(list(screen, R.id.NoteRV), R.id.TitleTV));
     }
 }

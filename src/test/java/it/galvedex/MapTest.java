@@ -1,8 +1,5 @@
 package it.galvedex;
 
-import static it.galvedex.PostsTest.click;
-import static it.galvedex.PostsTest.popup;
-import static it.galvedex.PostsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import it.galvedex.entity.EPost;
 import it.galvedex.entity.ETravel;
-import it.galvedex.model.MAttachment;
 import it.galvedex.model.MPost;
-import it.galvedex.model.MTravel;
 import it.galvedex.popup.PDynamicSelect;
 import it.galvedex.popup.PSelectCity;
 import it.galvedex.popup.PSelectPostEmpty;
@@ -89,9 +84,8 @@ public class MapTest extends AppTestBase {
     /** A travel "Rome,Naples" with six posts in date order; the third has no place. */
     TravelDetailsMapActivity openMap(boolean pro) {
         if (pro) Preferences.setLongSharedPreferences(app, "com.galvedex.delete_ads", 1L);
-        MAttachment ma = new MAttachment(app);
-        MPost mp = new MPost(app, ma);
-        int id = (int) new MTravel(app, mp, ma).create(new ETravel(0, "Rome", 0, 0, "#ff00aa00", 0, 0, "", "", 0, "Rome,Naples"));
+        MPost mp = posts();
+        int id = (int) travels().create(new ETravel(0, "Rome", 0, 0, "#ff00aa00", 0, 0, "", "", 0, "Rome,Naples"));
         String[] posts = {"Colosseum", "Piazza del Colosseo", "01-05-2020", "Pantheon", "Piazza della Rotonda", "02-05-2020",
                 "Notes", "", "03-05-2020", "Trevi", "Fontana di Trevi", "01-05-2099",
                 "Vatican", "Viale Vaticano", "02-05-2099", "Termini", "Piazza dei Cinquecento", "03-05-2099"};
@@ -128,7 +122,7 @@ public class MapTest extends AppTestBase {
     }
 
     static int rowIcon(RecyclerView rv, int position) {
-        TextView tv = row(rv, position).itemView.findViewById(R.id.ItemNameTV);
+        TextView tv = row(rv, position, R.id.ItemNameTV);
         return shadowOf(tv.getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
@@ -166,13 +160,13 @@ public class MapTest extends AppTestBase {
                 ((TextView) empty.getView().findViewById(R.id.InfoTV)).getText().toString());
         RecyclerView rv = empty.getView().findViewById(R.id.ItemsRV);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("1 - Notes", ((TextView) row(rv, 0).itemView.findViewById(R.id.ItemNameTV)).getText().toString());
+        assertEquals("1 - Notes", texts(rv, R.id.ItemNameTV).get(0));
         empty.dismiss();
 
         // Picking the fourth post in the posts popup moves the camera to its marker.
         a.openPostsPopup(null);
         DialogFragment list = popup(a);
-        row(list.getView().findViewById(R.id.ItemsRV), 3).itemView.findViewById(R.id.ItemLL).performClick();
+        row(list.getView().findViewById(R.id.ItemsRV), 3, R.id.ItemLL).performClick();
         idle();
         assertEquals("41.9009,12.4833", at((LatLng) get(map, "cameraTarget")));
         assertTrue(list.getDialog() == null || !list.getDialog().isShowing());
@@ -217,7 +211,7 @@ public class MapTest extends AppTestBase {
         rv = popup(a).getView().findViewById(R.id.ItemsRV);
         assertEquals(R.drawable.ico_mappa_posiz, rowIcon(rv, 0));
         assertEquals(R.drawable.ico_mappa_select, rowIcon(rv, 4));
-        row(rv, 1).itemView.findViewById(R.id.ItemLL).performClick();
+        row(rv, 1, R.id.ItemLL).performClick();
         assertEquals("http://maps.google.com/maps?saddr=41.8902,12.4922&daddr=" + at(end.getPosition()),
                 nextStarted(a).getDataString());
 
@@ -227,19 +221,19 @@ public class MapTest extends AppTestBase {
         assertTrue(cities instanceof PSelectCity);
         rv = cities.getView().findViewById(R.id.ItemsRV);
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals("2 - Naples", ((TextView) row(rv, 1).itemView.findViewById(R.id.ItemNameTV)).getText().toString());
-        row(rv, 1).itemView.findViewById(R.id.ItemLL).performClick();
+        assertEquals("2 - Naples", texts(rv, R.id.ItemNameTV).get(1));
+        row(rv, 1, R.id.ItemLL).performClick();
         assertEquals("google.navigation:q=Naples", nextStarted(a).getDataString());
     }
     /** Filter 3 (museums), radius index km, around the first post: the map popup's steps. */
     static void searchMuseums(TravelDetailsMapActivity a, int km) {
         a.openMapFiltersPopup(null);
         DialogFragment p = popup(a);
-        ((CheckBox) row(p.getView().findViewById(R.id.FilterRV), 3).itemView.findViewById(R.id.ItemNameTV)).setChecked(true);
+        ((CheckBox) row(p.getView().findViewById(R.id.FilterRV), 3, R.id.ItemNameTV)).setChecked(true);
         click(p, R.id.FilterBT);
         ((Spinner) p.getView().findViewById(R.id.KilometersSP)).setSelection(km);
         idle();
-        row(p.getView().findViewById(R.id.PostsRV), 1).itemView.findViewById(R.id.ItemLL).performClick();
+        row(p.getView().findViewById(R.id.PostsRV), 1, R.id.ItemLL).performClick();
         idle();
     }
 

@@ -9,90 +9,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.entity.EPost;
 import it.galvedex.entity.ETravel;
 import it.galvedex.model.MAttachment;
-import it.galvedex.model.MPost;
-import it.galvedex.model.MTravel;
 import it.galvedex.utils.Data;
-import it.galvedex.utils.Preferences;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
+import java.util.Arrays;
 
 /**
  * Posts: create (J9), change reminders (J10), the list and its filters (J11), details (J12), PDF (J25).
  */
 public class PostsTest extends AppTestBase {
 
-    /** FileProvider keeps the roots it read in a static cache: drop the last test's folders. */
-    @Before
-    public void forgetProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    /** The popup a screen shows under the tag "dialog", with its views attached. */
-    static DialogFragment popup(FragmentActivity a) {
-        idle();
-        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
-    static void click(DialogFragment popup, int id) {
-        popup.getView().findViewById(id).performClick();
-        idle();
-    }
-
-    static void button(DialogFragment popup, int which) {
-        ((AlertDialog) popup.getDialog()).getButton(which).performClick();
-        idle();
-    }
-
-    static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(position);
+    /** A picked content Uri from the gallery whose bytes are a picture. */
+    Uri picture(String name) throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/" + name);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
+        return uri;
     }
 
     /** Ticks reminders in PNotifications (each click flips one) and confirms. */
@@ -104,26 +55,6 @@ public class PostsTest extends AppTestBase {
         click(p, R.id.ConfirmBT);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The gallery answer of the chosen screen: a picked content Uri whose bytes are a picture. */
-    void pick(Activity a, Intent request, String name) throws Exception {
-        Uri uri = Uri.parse("content://media/external/images/" + name);
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
-    }
-
-    MPost posts() {
-        return new MPost(app, new MAttachment(app));
-    }
-
     long post(int idTravel, String title, String when, String notifications) {
         return posts().create(new EPost(0, idTravel, title, "note of " + title, "Via Roma 1", null,
                 "#ff3366cc", Data.parseDateTime(when, "dd-MM-yyyy HH:mm"), notifications, 0, "Rome",
@@ -132,10 +63,7 @@ public class PostsTest extends AppTestBase {
 
     @Test
     public void createPostWithRemindersAndAttachments() throws Exception {
-        MAttachment mAttachment = new MAttachment(app);
-        MPost mPost = new MPost(app, mAttachment);
-        long idTravel = new MTravel(app, mPost, mAttachment).create(new ETravel(0, "Lisbon", 0, 0,
-                "#ff00aa00", 0, 0, "", "", 0, "Lisbon"));
+        long idTravel = travels().create(new ETravel(0, "Lisbon", 0, 0, "#ff00aa00", 0, 0, "", "", 0, "Lisbon"));
         CreatePostActivity create = start(CreatePostActivity.class);
         type(create, R.id.PostNameET, "Tram 28");
         type(create, R.id.PostNoteET, "front seats");
@@ -159,9 +87,7 @@ public class PostsTest extends AppTestBase {
                 output.getPath().substring("/external_files/".length())).toPath(), png());
         shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
         // Gallery: a picked content Uri.
-        create.openPopupAttachment(null);
-        click(popup(create), R.id.GalleryBT);
-        pick(create, nextStarted(create), "beach.png");
+        pickFromGallery(create, picture("beach.png"));
 
         // Drop the camera picture in the attachments screen (creation mode).
         create.openAttachments(null);
@@ -169,15 +95,15 @@ public class PostsTest extends AppTestBase {
         AttachmentsActivity list = start(AttachmentsActivity.class, toList);
         RecyclerView rv = list.findViewById(R.id.AttachmentsRV);
         assertEquals(2, rv.getAdapter().getItemCount());
-        row(rv, 0).itemView.findViewById(R.id.ItemLL).performLongClick();
-        ((CheckBox) row(rv, 0).itemView.findViewById(R.id.DeleteCB)).setChecked(true);
+        row(rv, 0, R.id.ItemLL).performLongClick();
+        ((CheckBox) row(rv, 0, R.id.DeleteCB)).setChecked(true);
         list.deleteAttachments(null);
         assertEquals(3, shadowOf(list).getResultCode());
         shadowOf(create).receiveResult(toList, 3, null);
 
         create.saveTravel(null);
         assertTrue(create.isFinishing());
-        EPost p = mPost.getItems().get(0);
+        EPost p = posts().getItems().get(0);
         assertEquals("Tram 28", p.getTitle());
         assertEquals("front seats", p.getNote());
         assertEquals("Largo Martim Moniz", p.getAddress());
@@ -186,10 +112,10 @@ public class PostsTest extends AppTestBase {
         long at = Data.parseDateTime("05-03-2024 14:30", "dd-MM-yyyy HH:mm");
         assertEquals(at, p.getDate_time());
         assertEquals(",2,4,", p.getNotifications_at());
-        assertEquals(1, mPost.getNotificationPost(at - 3600000L).size());
-        assertEquals(1, mPost.getNotificationPost(at - 86400000L).size());
-        assertEquals(0, mPost.getNotificationPost(at - 1800000L).size());
-        ArrayList<EAttachment> attachments = mAttachment.getFromIdElement(0, p.getId());
+        assertEquals(1, posts().getNotificationPost(at - 3600000L).size());
+        assertEquals(1, posts().getNotificationPost(at - 86400000L).size());
+        assertEquals(0, posts().getNotificationPost(at - 1800000L).size());
+        ArrayList<EAttachment> attachments = new MAttachment(app).getFromIdElement(0, p.getId());
         assertEquals(1, attachments.size());
         assertTrue(attachments.get(0).getPath(), attachments.get(0).getPath().endsWith("/beach.png"));
     }
@@ -210,21 +136,6 @@ public class PostsTest extends AppTestBase {
         assertEquals(Data.parseDateTime("07-03-2024 10:15", "dd-MM-yyyy HH:mm"), p.getDate_time());
     }
 
-    static String titles(RecyclerView rv) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
-            s.append(((TextView) row(rv, i).itemView.findViewById(R.id.ItemNameTV)).getText()).append(';');
-        return s.toString();
-    }
-
-    /** A left swipe on a row, handed to the list's ItemTouchHelper callback. */
-    static void swipe(RecyclerView rv, int position) throws Exception {
-        Object helper = rv.getItemDecorationAt(rv.getItemDecorationCount() - 1);
-        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-        f.setAccessible(true);
-        ((ItemTouchHelper.Callback) f.get(helper)).onSwiped(row(rv, position), ItemTouchHelper.LEFT);
-    }
-
     @Test
     public void listFiltersAndDeletesPosts() throws Exception {
         post(0, "Breakfast", "05-03-2024 09:00", "");
@@ -233,28 +144,20 @@ public class PostsTest extends AppTestBase {
         new MAttachment(app).create(new EAttachment(0, 0, (int) dinner, "file:///x/d.png", 2));
         PostActivity list = start(PostActivity.class);
         RecyclerView rv = list.findViewById(R.id.NoteRV);
-        TextView date = list.findViewById(R.id.BreatDateTV);
-        assertEquals("gg-mm-aaaa", date.getText().toString());
-        assertEquals("Breakfast;Dinner;Museum;", titles(rv));
+        assertEquals("gg-mm-aaaa", text(list, R.id.BreatDateTV));
+        assertEquals(Arrays.asList("Breakfast", "Dinner", "Museum"), texts(rv, R.id.ItemNameTV));
 
-        touch(date);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 5);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("05-03-2024", date.getText().toString());
-        assertEquals("Breakfast;Dinner;", titles(rv));
+        pickDate(list.findViewById(R.id.BreatDateTV), 2024, 2, 5);
+        assertEquals("05-03-2024", text(list, R.id.BreatDateTV));
+        assertEquals(Arrays.asList("Breakfast", "Dinner"), texts(rv, R.id.ItemNameTV));
 
-        touch(list.findViewById(R.id.FilterBT));
-        DialogFragment find = popup(list);
-        ((EditText) find.getView().findViewById(R.id.FindET)).setText("dinner");
-        click(find, R.id.FindBT);
-        assertEquals("Dinner;", titles(rv));
+        search(list, "dinner");
+        assertEquals(Arrays.asList("Dinner"), texts(rv, R.id.ItemNameTV));
 
         list.filterNotes(null);
-        assertEquals("Dinner;Breakfast;", titles(rv));
+        assertEquals(Arrays.asList("Dinner", "Breakfast"), texts(rv, R.id.ItemNameTV));
         list.resetFilter(null);
-        assertEquals("gg-mm-aaaa", date.getText().toString());
+        assertEquals("gg-mm-aaaa", text(list, R.id.BreatDateTV));
         assertEquals(3, rv.getAdapter().getItemCount());
 
         // Swipe Dinner away: discarding keeps it, confirming (the first button) deletes it.
@@ -263,7 +166,7 @@ public class PostsTest extends AppTestBase {
         assertEquals(3, posts().getItems().size());
         swipe(rv, 1);
         button(popup(list), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("Breakfast;Museum;", titles(rv));
+        assertEquals(Arrays.asList("Breakfast", "Museum"), texts(rv, R.id.ItemNameTV));
         assertNull(posts().getFromId(dinner));
         assertEquals(0, new MAttachment(app).getFromIdElement(0, (int) dinner).size());
     }
@@ -279,9 +182,7 @@ public class PostsTest extends AppTestBase {
         assertEquals("Rome", text(details, R.id.CityTV));
         assertEquals("05-03-2024 / 09:00", text(details, R.id.BreatDateTV));
 
-        details.openPopupAttachment(null);
-        click(popup(details), R.id.GalleryBT);
-        pick(details, nextStarted(details), "arena.png");
+        pickFromGallery(details, picture("arena.png"));
         ArrayList<EAttachment> stored = new MAttachment(app).getFromIdElement(0, (int) id);
         assertEquals(1, stored.size());
         assertTrue(new File(stored.get(0).getPath().substring(7)).isFile());
@@ -299,33 +200,17 @@ public class PostsTest extends AppTestBase {
         post(0, "Tram 28", "05-03-2024 14:30", "");
         File pdf = new File(Environment.getExternalStorageDirectory(),
                 app.getString(R.string.app_name) + "/pdf/Tram 28.pdf");
-        PostActivity unpaid = start(PostActivity.class);
-        row((RecyclerView) unpaid.findViewById(R.id.NoteRV), 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
-        assertNotNull(popup(unpaid));
-        assertFalse(pdf.exists());
-
-        Preferences.setLongSharedPreferences(app, "com.galvedex.delete_ads", 1);
-        PostActivity pro = start(PostActivity.class);
-        row((RecyclerView) pro.findViewById(R.id.NoteRV), 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
-        byte[] bytes = Files.readAllBytes(pdf.toPath());
-        assertEquals("%PDF", new String(bytes, 0, 4, "US-ASCII"));
-        String text = new PdfTextExtractor(new PdfReader(bytes)).getTextFromPage(1);
+        String text = pdfText(PostActivity.class, pdf);
         assertTrue(text, text.contains("TRAM 28"));
-        assertEquals("application/pdf", nextStarted(pro).getType());
     }
 
     @Test
-    public void travelAndTodayListsAndCreateForTheTravel() {
-        MAttachment mAttachment = new MAttachment(app);
-        int rome = (int) new MTravel(app, posts(), mAttachment).create(new ETravel(0, "Rome", 0, 0,
-                "#ff00aa00", 0, 0, "", "", 0, "Rome"));
+    public void travelListAndCreateForTheTravel() {
+        int rome = (int) travels().create(new ETravel(0, "Rome", 0, 0, "#ff00aa00", 0, 0, "", "", 0, "Rome"));
         post(rome, "Forum", "05-03-2024 09:00", "");
-        post(0, "Dentist", Data.getStringData(Data.getTimestamp(), "dd-MM-yyyy") + " 00:01", "");
+        post(0, "Dentist", "06-03-2024 09:00", "");
         PostActivity ofTravel = start(PostActivity.class, new Intent().putExtra(PostActivity.ID_TRAVEL, rome));
-        assertEquals("Forum;", titles((RecyclerView) ofTravel.findViewById(R.id.NoteRV)));
-        PostActivity today = start(PostActivity.class, new Intent().putExtra(PostActivity.TODAY_NOTES, 1));
-        assertEquals("Dentist;", titles((RecyclerView) today.findViewById(R.id.NoteRV)));
-        assertEquals(Data.getStringData(Data.getTimestamp(), "dd-MM-yyyy"), text(today, R.id.BreatDateTV));
+        assertEquals(Arrays.asList("Forum"), texts(list(ofTravel, R.id.NoteRV), R.id.ItemNameTV));
 
         // The header's create button: the new post goes into the list's travel.
         touch(ofTravel.findViewById(R.id.Filter2BT));

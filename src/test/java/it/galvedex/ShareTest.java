@@ -1,26 +1,22 @@
 package it.galvedex;
 
-import static it.galvedex.AccountTest.read;
-import static it.galvedex.AccountTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -33,14 +29,12 @@ import it.galvedex.entity.ETravel;
 import it.galvedex.entity.EUser;
 import it.galvedex.model.MAttachment;
 import it.galvedex.model.MContenutoSherato;
-import it.galvedex.model.MPost;
-import it.galvedex.model.MTravel;
 import it.galvedex.utils.Preferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * J20 sharing a travel and a post, J21 the lists of sent and received items, J29 the pro version
@@ -52,12 +46,11 @@ public class ShareTest extends AppTestBase {
 
     /** Creates an account with its profile under users/uid, signed in; returns {uid, e-mail}. */
     private static String[] account(String username) {
-        String email = unique("u") + "@mail.example.com";
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret123");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference("users").child(uid).setValue(new EUser(username, email, "Italy"));
+        FirebaseUser user = user("u");
+        FirebaseDatabase.getInstance().getReference("users").child(user.getUid())
+                .setValue(new EUser(username, user.getEmail(), "Italy"));
         idle();
-        return new String[]{uid, email};
+        return new String[]{user.getUid(), user.getEmail()};
     }
 
     private String picture(String name) throws Exception {
@@ -71,44 +64,24 @@ public class ShareTest extends AppTestBase {
     /** A travel with one attachment and one post that has one attachment; returns the travel id. */
     private int travelWithPost() throws Exception {
         MAttachment mAttachment = new MAttachment(app);
-        MPost mPost = new MPost(app, mAttachment);
-        int travel = (int) new MTravel(app, mPost, mAttachment).create(new ETravel(0, "Lisbon", DAY,
+        int travel = (int) travels().create(new ETravel(0, "Lisbon", DAY,
                 DAY + 86400000L, "#ff2196f3", 0, 0, null, null, 0, "Lisbon"));
         mAttachment.create(new EAttachment(0, travel, 0, picture("map.jpg"), 0));
-        int post = (int) mPost.create(new EPost(0, travel, "Tram 28", "Ride", "", "", "#ff4caf50", DAY,
+        int post = (int) posts().create(new EPost(0, travel, "Tram 28", "Ride", "", "", "#ff4caf50", DAY,
                 "", 0, "Lisbon", null, null, 0));
         mAttachment.create(new EAttachment(0, 0, post, picture("tram.jpg"), 0));
         return travel;
     }
 
     private MContenutoSherato shares() {
-        MAttachment mAttachment = new MAttachment(app);
-        MPost mPost = new MPost(app, mAttachment);
-        return new MContenutoSherato(app, new MTravel(app, mPost, mAttachment), mPost);
-    }
-
-    private static RecyclerView.ViewHolder row(Activity activity, int list, int position) {
-        RecyclerView rv = activity.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String name(Activity activity, int list, int position) {
-        return ((TextView) row(activity, list, position).itemView.findViewById(R.id.ItemNameTV)).getText().toString();
-    }
-
-    private static DialogFragment dialog(FragmentActivity activity) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return new MContenutoSherato(app, travels(), posts());
     }
 
     /** Types the receiver into the open share dialog and sends. */
     private static void send(FragmentActivity activity, String username) {
-        View popup = dialog(activity).getView();
-        ((EditText) popup.findViewById(R.id.UserET)).setText(username);
-        popup.findViewById(R.id.SendBT).performClick();
-        idle();
+        DialogFragment popup = popup(activity);
+        ((EditText) popup.getView().findViewById(R.id.UserET)).setText(username);
+        click(popup, R.id.SendBT);
     }
 
     private static DataSnapshot only(DataSnapshot list) {
@@ -121,12 +94,10 @@ public class ShareTest extends AppTestBase {
     /** Shares the travel from the travel list and its post from the post list, both to receiver. */
     private void shareBoth(String receiver) {
         TravelActivity travels = start(TravelActivity.class);
-        row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemShareIV).performClick();
-        idle();
+        row(list(travels, R.id.NoteRV), 0, R.id.ItemShareIV).performClick();
         send(travels, receiver);
         PostActivity posts = start(PostActivity.class);
-        row(posts, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemShareIV).performClick();
-        idle();
+        row(list(posts, R.id.NoteRV), 0, R.id.ItemShareIV).performClick();
         send(posts, receiver);
     }
 
@@ -165,17 +136,14 @@ public class ShareTest extends AppTestBase {
         travelWithPost();
         assertTrue(start(ShareActivity.class).isFinishing());
         TravelActivity travels = start(TravelActivity.class);
-        View share = row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemShareIV);
+        View share = row(list(travels, R.id.NoteRV), 0, R.id.ItemShareIV);
         share.performClick();
-        idle();
-        AlertDialog login = (AlertDialog) dialog(travels).getDialog();
-        assertEquals(travels.getString(R.string.message_login), shadowOf(login).getMessage());
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals(travels.getString(R.string.message_login),
+                shadowOf((AlertDialog) popup(travels).getDialog()).getMessage());
+        button(popup(travels), DialogInterface.BUTTON_POSITIVE);
 
         account(unique("sam"));
         share.performClick();
-        idle();
         send(travels, "");
         assertEquals(travels.getString(R.string.error_username), lastToast());
         send(travels, unique("nobody"));
@@ -197,28 +165,20 @@ public class ShareTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.adView).getVisibility());
         assertEquals(1, ((ViewFlipper) inbox.findViewById(R.id.ContentVF)).getDisplayedChild());
-        assertEquals(2, ((RecyclerView) inbox.findViewById(R.id.ReceivedShareRV)).getAdapter().getItemCount());
-        assertEquals("Lisbon", name(inbox, R.id.ReceivedShareRV, 0));
-        assertEquals("Tram 28", name(inbox, R.id.ReceivedShareRV, 1));
-        assertTrue(((TextView) row(inbox, R.id.ReceivedShareRV, 0).itemView.findViewById(R.id.ItemUserTV))
-                .getText().toString().startsWith(sender + " - "));
+        RecyclerView received = list(inbox, R.id.ReceivedShareRV);
+        assertEquals(Arrays.asList("Lisbon", "Tram 28"), texts(received, R.id.ItemNameTV));
+        assertTrue(texts(received, R.id.ItemUserTV).get(0).startsWith(sender + " - "));
 
         FirebaseAuth.getInstance().signInWithEmailAndPassword(sam[1], "secret123");
         ShareActivity outbox = start(ShareActivity.class);
         outbox.setSharedList(null);
         idle();
-        RecyclerView sent = outbox.findViewById(R.id.ShareRV);
+        RecyclerView sent = list(outbox, R.id.ShareRV);
         assertEquals(2, sent.getAdapter().getItemCount());
-        assertEquals("Lisbon", name(outbox, R.id.ShareRV, 0));
-        assertTrue(((TextView) row(outbox, R.id.ShareRV, 0).itemView.findViewById(R.id.ItemUserTV))
-                .getText().toString().startsWith(receiver));
+        assertEquals("Lisbon", texts(sent, R.id.ItemNameTV).get(0));
+        assertTrue(texts(sent, R.id.ItemUserTV).get(0).startsWith(receiver));
 
-        // A left swipe on the sent travel, as the screen's ItemTouchHelper hands it on.
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(sent.getItemDecorationAt(0)))
-                .onSwiped(row(outbox, R.id.ShareRV, 0), ItemTouchHelper.LEFT);
-        idle();
+        swipe(sent, 0);
         assertFalse(read("users/" + rita[0] + "/received_travels").exists());
         assertTrue(read("users/" + rita[0] + "/received_posts").exists());
         assertEquals(1, sent.getAdapter().getItemCount());
@@ -229,19 +189,16 @@ public class ShareTest extends AppTestBase {
     public void buyingProStaysUnpaidAndPdfStaysLocked() throws Exception {
         travelWithPost();
         TravelActivity travels = start(TravelActivity.class);
-        row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
-        idle();
-        AlertDialog offer = (AlertDialog) dialog(travels).getDialog();
-        assertEquals(travels.getString(R.string.message_pro_feature), shadowOf(offer).getMessage());
-        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "buy now"
-        idle();
+        row(list(travels, R.id.NoteRV), 0, R.id.ItemPdfIV).performClick();
+        assertEquals(travels.getString(R.string.message_pro_feature),
+                shadowOf((AlertDialog) popup(travels).getDialog()).getMessage());
+        button(popup(travels), DialogInterface.BUTTON_NEGATIVE); // "buy now"
         assertEquals(0L, Preferences.getLongSharedPreferences(travels, "com.galvedex.delete_ads", 0));
 
         travels = start(TravelActivity.class);
-        row(travels, R.id.NoteRV, 0).itemView.findViewById(R.id.ItemPdfIV).performClick();
-        idle();
-        offer = (AlertDialog) dialog(travels).getDialog();
-        assertEquals(travels.getString(R.string.message_pro_feature), shadowOf(offer).getMessage());
+        row(list(travels, R.id.NoteRV), 0, R.id.ItemPdfIV).performClick();
+        assertEquals(travels.getString(R.string.message_pro_feature),
+                shadowOf((AlertDialog) popup(travels).getDialog()).getMessage());
         assertNull(nextStarted(travels));
     }
 }

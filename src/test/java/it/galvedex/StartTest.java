@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.rd.PageIndicatorView;
 
@@ -21,8 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.galvedex.entity.EPost;
-import it.galvedex.model.MAttachment;
 import it.galvedex.model.MPost;
+import it.galvedex.utils.Data;
 import it.galvedex.utils.Preferences;
 
 import java.util.Arrays;
@@ -38,8 +36,7 @@ public class StartTest extends AppTestBase {
         MainActivity main = start(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        assertEquals(main.getString(R.string.app_name),
-                ((TextView) main.findViewById(R.id.BreatTV)).getText().toString());
+        assertEquals(main.getString(R.string.app_name), text(main, R.id.BreatTV));
         RecyclerView menu = main.findViewById(R.id.LeftMenuRV);
         assertEquals(12, menu.getAdapter().getItemCount());
         Intent next = nextStarted(main);
@@ -47,26 +44,17 @@ public class StartTest extends AppTestBase {
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Rows of a list, laid out as on a tall screen. */
-    static RecyclerView rows(Activity activity, int id) {
-        RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 5000);
-        return rv;
-    }
-
     @Test
     public void everyMenuEntryOpensItsScreen() {
         TravelActivity travels = start(TravelActivity.class);
-        RecyclerView menu = rows(travels, R.id.LeftMenuRV);
+        RecyclerView menu = list(travels, R.id.LeftMenuRV);
         List<Class<? extends Activity>> screens = Arrays.asList(MainActivity.class, TravelActivity.class,
                 CreateTravelActivity.class, PostActivity.class, CreatePostActivity.class, FindActivity.class,
                 BackupActivity.class, ShareActivity.class, NotificationActivity.class, LoginActivity.class,
                 CreditsActivity.class, TutorialActivity.class);
         assertEquals(screens.size(), menu.getChildCount());
         for (int i = 0; i < screens.size(); i++) {
-            menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ItemLL).performClick();
+            row(menu, i, R.id.ItemLL).performClick();
             assertEquals(screens.get(i).getName(), nextStarted(travels).getComponent().getClassName());
         }
         for (Class<? extends Activity> screen : screens)
@@ -95,13 +83,12 @@ public class StartTest extends AppTestBase {
     @Test
     public void creditsShowTheirText() {
         CreditsActivity credits = start(CreditsActivity.class);
-        assertEquals(credits.getString(R.string.credits_text),
-                ((TextView) credits.findViewById(R.id.CreditsTV)).getText().toString());
+        assertEquals(credits.getString(R.string.credits_text), text(credits, R.id.CreditsTV));
     }
 
     @Test
     public void todayNotesListOnlyTodaysPosts() {
-        MPost mPost = new MPost(app, new MAttachment(app));
+        MPost mPost = posts();
         long now = System.currentTimeMillis();
         mPost.create(new EPost(0, 0, "Today", "", "", "", "#ff0000ff", now, "", 0, "", null, null, 0));
         mPost.create(new EPost(0, 0, "Yesterday", "", "", "", "#ff0000ff", now - 86400000L, "", 0, "", null, null, 0));
@@ -113,9 +100,8 @@ public class StartTest extends AppTestBase {
         assertEquals(1, today.getIntExtra(PostActivity.TODAY_NOTES, 0));
 
         PostActivity posts = start(PostActivity.class, today);
-        RecyclerView list = rows(posts, R.id.NoteRV);
-        assertEquals(1, list.getChildCount());
-        assertEquals("Today", ((TextView) list.getChildAt(0).findViewById(R.id.ItemNameTV)).getText());
+        assertEquals(Arrays.asList("Today"), texts(list(posts, R.id.NoteRV), R.id.ItemNameTV));
+        assertEquals(Data.getStringData(Data.getTimestamp(), "dd-MM-yyyy"), text(posts, R.id.BreatDateTV));
     }
 
     @Test

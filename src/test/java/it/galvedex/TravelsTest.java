@@ -2,41 +2,24 @@ package it.galvedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.entity.EContenutoSherato;
@@ -44,48 +27,28 @@ import it.galvedex.entity.EPost;
 import it.galvedex.entity.ETravel;
 import it.galvedex.model.MAttachment;
 import it.galvedex.model.MContenutoSherato;
-import it.galvedex.model.MPost;
-import it.galvedex.model.MTravel;
 import it.galvedex.utils.Data;
 import it.galvedex.utils.GenericFileProvider;
-import it.galvedex.utils.Preferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * J4-J8 and J25 (travel side): creating, listing, searching, deleting, showing and printing travels.
  */
 public class TravelsTest extends AppTestBase {
 
-    private MAttachment mAttachment;
-    private MPost mPost;
-    private MTravel mTravel;
-
-    @Before
-    public void models() throws Exception {
-        // FileProvider keeps its roots in a static cache, but each test has its own storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        mAttachment = new MAttachment(app);
-        mPost = new MPost(app, mAttachment);
-        mTravel = new MTravel(app, mPost, mAttachment);
-    }
-
     private int travel(String name, String from, String to, int color) {
-        return (int) mTravel.create(new ETravel(0, name, Data.parseDateTime(from, "dd-MM-yyyy"),
+        return (int) travels().create(new ETravel(0, name, Data.parseDateTime(from, "dd-MM-yyyy"),
                 Data.parseDateTime(to, "dd-MM-yyyy"), app.getString(color), 0, 0, "", "", 0L, "Rome"));
     }
 
     private int post(int idTravel, String title) {
-        return (int) mPost.create(new EPost(0, idTravel, title, "note", "", "", "#ffef9a9a",
+        return (int) posts().create(new EPost(0, idTravel, title, "note", "", "", "#ffef9a9a",
                 Data.parseDateTime("03-05-2024 10:00", "dd-MM-yyyy HH:mm"), "", 0, "Lisbon", "", "", 0L));
     }
 
@@ -93,63 +56,15 @@ public class TravelsTest extends AppTestBase {
         return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
     }
 
-    /** Touches a date field and sets the day in the picker it opens (month 0-based). */
-    private static void pickDate(View field, int year, int month, int day) {
-        touch(field);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static RecyclerView laidOut(Activity screen, int list) {
-        RecyclerView rv = screen.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
-    }
-
-    /** The names (or titles) the list's rows show, in order. */
+    /** The names the travel (or post) list shows, in order. */
     private static List<String> rows(Activity screen) {
-        RecyclerView rv = laidOut(screen, R.id.NoteRV);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(screen, R.id.NoteRV, i, R.id.ItemNameTV)).getText().toString());
-        }
-        return names;
+        return texts(list(screen, R.id.NoteRV), R.id.ItemNameTV);
     }
 
-    private static View row(Activity screen, int list, int position, int id) {
-        return laidOut(screen, list).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** A left swipe on a row, as the list's ItemTouchHelper reports it, then a delete-popup button. */
+    /** A left swipe on a row of the list, then a button of the delete popup. */
     private static void swipeLeft(Activity screen, int position, int button) throws Exception {
-        RecyclerView rv = laidOut(screen, R.id.NoteRV);
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(rv.getItemDecorationAt(rv.getItemDecorationCount() - 1)))
-                .onSwiped(rv.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        swipe(list(screen, R.id.NoteRV), position);
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
-    private static void clickDialogView(Activity screen, int id) {
-        DialogFragment popup = (DialogFragment) ((android.support.v4.app.FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentByTag("dialog");
-        popup.getDialog().findViewById(id).performClick();
-        idle();
-    }
-
-    /** Picks the uri in the gallery: attachment popup, gallery button, the picker's answer. */
-    private static void pickFromGallery(Activity screen, Uri uri) throws Exception {
-        screen.getClass().getMethod("openPopupAttachment", View.class).invoke(screen, (View) null);
-        idle();
-        clickDialogView(screen, R.id.GalleryBT);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
     }
 
@@ -169,27 +84,27 @@ public class TravelsTest extends AppTestBase {
     @Test
     public void j4CreateTravelStoresFieldsAndKeptAttachments() throws Exception {
         CreateTravelActivity screen = start(CreateTravelActivity.class);
-        ((EditText) screen.findViewById(R.id.TraveNameET)).setText("Lisbon");
-        ((EditText) screen.findViewById(R.id.TraveCityET)).setText("Lisbon, Porto");
+        type(screen, R.id.TraveNameET, "Lisbon");
+        type(screen, R.id.TraveCityET, "Lisbon, Porto");
         pickDate(screen.findViewById(R.id.TraveFromET), 2024, 4, 2);
         pickDate(screen.findViewById(R.id.TraveToET), 2024, 4, 9);
         ((Spinner) screen.findViewById(R.id.TraveColorSP)).setSelection(2);
-        pickFromGallery(screen, galleryFile("tram.jpg", "jpeg"));
-        pickFromGallery(screen, galleryFile("plan.pdf", "%PDF"));
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, galleryFile("tram.jpg", "jpeg")).getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, galleryFile("plan.pdf", "%PDF")).getAction());
 
         // Attachments screen in creation mode: long press, tick the PDF, delete, back with code 3.
         touch(screen.findViewById(R.id.Filter3BT));
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        AttachmentsActivity attachments = Robolectric.buildActivity(AttachmentsActivity.class, request.intent).setup().get();
-        idle();
-        row(attachments, R.id.AttachmentsRV, 0, R.id.ItemLL).performLongClick();
-        row(attachments, R.id.AttachmentsRV, 1, R.id.DeleteCB).performClick();
+        AttachmentsActivity attachments = start(AttachmentsActivity.class, request.intent);
+        RecyclerView rv = list(attachments, R.id.AttachmentsRV);
+        row(rv, 0, R.id.ItemLL).performLongClick();
+        row(rv, 1, R.id.DeleteCB).performClick();
         attachments.deleteAttachments(null);
-        assertEquals(1, ((RecyclerView) attachments.findViewById(R.id.AttachmentsRV)).getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemCount());
         shadowOf(screen).receiveResult(request.intent, shadowOf(attachments).getResultCode(), null);
 
         screen.saveTravel(null);
-        ArrayList<ETravel> travels = mTravel.getItems(0, 1);
+        ArrayList<ETravel> travels = travels().getItems(0, 1);
         assertEquals(1, travels.size());
         ETravel saved = travels.get(0);
         assertEquals("Lisbon", saved.getName());
@@ -210,7 +125,7 @@ public class TravelsTest extends AppTestBase {
         travel("Cairo", "01-05-2024", "05-05-2024", R.color.menu_3);
         TravelActivity screen = start(TravelActivity.class);
         assertEquals(Arrays.asList("Athens", "Berlin", "Cairo"), rows(screen));
-        int paint = ((ColorDrawable) row(screen, R.id.NoteRV, 1, R.id.ItemLL).getBackground()).getColor();
+        int paint = ((ColorDrawable) row(list(screen, R.id.NoteRV), 1, R.id.ItemLL).getBackground()).getColor();
         assertEquals(0xEF9A9A, paint & 0xFFFFFF);
         assertTrue((paint >>> 24) >= 0x80);
 
@@ -219,7 +134,7 @@ public class TravelsTest extends AppTestBase {
         pickDate(screen.findViewById(R.id.BreatDateTV), 2024, 2, 3);
         assertEquals(Arrays.asList("Berlin"), rows(screen));
         screen.resetFilter(null);
-        assertEquals("gg-mm-aaaa", ((TextView) screen.findViewById(R.id.BreatDateTV)).getText().toString());
+        assertEquals("gg-mm-aaaa", text(screen, R.id.BreatDateTV));
         assertEquals(Arrays.asList("Berlin", "Athens", "Cairo"), rows(screen));
     }
 
@@ -230,13 +145,10 @@ public class TravelsTest extends AppTestBase {
         travel("Paris spring", "01-03-2024", "05-03-2024", R.color.menu_2);
         TravelActivity screen = start(TravelActivity.class);
         pickDate(screen.findViewById(R.id.BreatDateTV), 2024, 2, 3);
-        assertEquals("03-03-2024", ((TextView) screen.findViewById(R.id.BreatDateTV)).getText().toString());
+        assertEquals("03-03-2024", text(screen, R.id.BreatDateTV));
         assertEquals(Arrays.asList("Rome spring", "Paris spring"), rows(screen));
 
-        touch(screen.findViewById(R.id.FilterBT));
-        DialogFragment find = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((EditText) find.getDialog().findViewById(R.id.FindET)).setText("Rome");
-        clickDialogView(screen, R.id.FindBT);
+        search(screen, "Rome");
         assertEquals(Arrays.asList("Rome spring"), rows(screen));
     }
 
@@ -246,12 +158,11 @@ public class TravelsTest extends AppTestBase {
         travel("Madrid", "05-03-2024", "06-03-2024", R.color.menu_2);
         travel("Oslo", "01-07-2024", "10-07-2024", R.color.menu_3);
         int tram = post(lisbon, "Tram 28");
-        String receiver = "j7-" + System.nanoTime();
-        MContenutoSherato shared = new MContenutoSherato(app, mTravel, mPost);
+        String receiver = unique("j7-");
+        MContenutoSherato shared = new MContenutoSherato(app, travels(), posts());
         shared.create(new EContenutoSherato(0, lisbon, 0, "key-lisbon", receiver, 1L, "me"));
-        DatabaseReference copy = FirebaseDatabase.getInstance().getReference()
-                .child("users").child(receiver).child("received_travels").child("key-lisbon");
-        copy.child("name").setValue("Lisbon");
+        String copy = "users/" + receiver + "/received_travels/key-lisbon";
+        FirebaseDatabase.getInstance().getReference(copy).child("name").setValue("Lisbon");
         TravelActivity screen = start(TravelActivity.class);
 
         swipeLeft(screen, 0, DialogInterface.BUTTON_POSITIVE); // discard
@@ -262,22 +173,10 @@ public class TravelsTest extends AppTestBase {
 
         swipeLeft(screen, 0, DialogInterface.BUTTON_NEGATIVE); // confirm
         assertEquals(Arrays.asList("Madrid", "Oslo"), rows(screen));
-        assertNull(mTravel.getFromId(lisbon));
-        assertEquals(0, mPost.getFromId(tram).getId_travel());
+        assertNull(travels().getFromId(lisbon));
+        assertEquals(0, posts().getFromId(tram).getId_travel());
         assertTrue(shared.getItems().isEmpty());
-        final boolean[] exists = {true};
-        copy.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                exists[0] = snapshot.exists();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        assertFalse(exists[0]);
+        assertFalse(read(copy).exists());
     }
 
     @Test
@@ -289,21 +188,21 @@ public class TravelsTest extends AppTestBase {
         post(other, "Fjord");
         TravelDetailsActivity screen = start(TravelDetailsActivity.class,
                 new Intent(app, TravelDetailsActivity.class).putExtra(TravelDetailsActivity.ID_TRAVEL, lisbon));
-        assertEquals("Lisbon", ((TextView) screen.findViewById(R.id.BreatTV)).getText().toString());
-        assertEquals("02-05-2024 / 09-05-2024", ((TextView) screen.findViewById(R.id.BreatDateTV)).getText().toString());
+        assertEquals("Lisbon", text(screen, R.id.BreatTV));
+        assertEquals("02-05-2024 / 09-05-2024", text(screen, R.id.BreatDateTV));
         assertEquals(Arrays.asList("Tram 28", "Belem"), rows(screen));
 
-        pickFromGallery(screen, galleryFile("tram.jpg", "jpeg"));
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, galleryFile("tram.jpg", "jpeg")).getAction());
         File copy = new File(appFolder(), "tram.jpg");
-        assertEquals("file://" + copy.getAbsolutePath(), mAttachment.getFromIdElement(lisbon, 0).get(0).getPath());
+        assertEquals("file://" + copy.getAbsolutePath(), new MAttachment(app).getFromIdElement(lisbon, 0).get(0).getPath());
         assertEquals("jpeg", new String(Files.readAllBytes(copy.toPath())));
         assertEquals(AttachmentsActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
         // A display name of ".." must not reach the folder above the app's one.
         Uri dots = Uri.parse("content://it.galvedex.test/files/..");
         shadowOf(app.getContentResolver()).registerInputStream(dots, new ByteArrayInputStream("x".getBytes()));
-        pickFromGallery(screen, dots);
-        String path = mAttachment.getFromIdElement(lisbon, 0).get(1).getPath();
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, dots).getAction());
+        String path = new MAttachment(app).getFromIdElement(lisbon, 0).get(1).getPath();
         assertEquals(appFolder().getAbsolutePath(), new File(path).getParent());
         assertTrue(new File(path).isFile());
     }
@@ -313,21 +212,7 @@ public class TravelsTest extends AppTestBase {
         int lisbon = travel("Lisbon", "02-05-2024", "09-05-2024", R.color.menu_1);
         post(lisbon, "Tram 28");
         File pdf = new File(appFolder(), "pdf/Lisbon.pdf");
-        TravelActivity free = start(TravelActivity.class);
-        row(free, R.id.NoteRV, 0, R.id.ItemPdfIV).performClick();
-        idle();
-        assertNotNull(free.getSupportFragmentManager().findFragmentByTag("dialog"));
-        assertFalse(pdf.exists());
-
-        Preferences.setLongSharedPreferences(app, "com.galvedex.delete_ads", 1);
-        TravelActivity pro = start(TravelActivity.class);
-        row(pro, R.id.NoteRV, 0, R.id.ItemPdfIV).performClick();
-        byte[] bytes = Files.readAllBytes(pdf.toPath());
-        assertEquals("%PDF", new String(bytes, 0, 4));
-        String text = new PdfTextExtractor(new PdfReader(bytes)).getTextFromPage(1);
+        String text = pdfText(TravelActivity.class, pdf);
         assertTrue(text, text.contains("LISBON") && text.contains("Tram 28"));
-        Intent view = nextStarted(pro);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
     }
 }
