@@ -23,18 +23,27 @@ import java.util.ArrayList;
 
 /**
  * Lists the travel's posts (LPopupPost). A tapped row calls TravelDetailsMapActivity.selectMarker,
- * which moves the map to that post and dismisses this dialog through its own field.
+ * which moves the map to that post and dismisses this dialog through its own field. The map's
+ * other lists (PSelecetPostStart, PSelectPostEmpty, PSelectCity) are this dialog with their own
+ * title, info text and adapter.
  */
 public class PSelecetPost extends DialogFragment {
 
-    private Context ctx;
-    private FragmentActivity fragmentActivity;
-    private ArrayList<EPost> items;
+    protected Context ctx;
+    protected FragmentActivity fragmentActivity;
+    protected ArrayList<EPost> items;
+    /**
+     * String resource shown above the list; 0 hides the info text.
+     */
+    protected int stringInfo;
     private TextView titleTV, infoTV;
     private RecyclerView itemsRV;
 
     public static PSelecetPost newInstance(Context c, FragmentActivity fa, ArrayList<EPost> posts) {
-        PSelecetPost dialog = new PSelecetPost();
+        return init(new PSelecetPost(), c, fa, posts);
+    }
+
+    static <T extends PSelecetPost> T init(T dialog, Context c, FragmentActivity fa, ArrayList<EPost> posts) {
         dialog.ctx = c;
         dialog.fragmentActivity = fa;
         dialog.items = posts;
@@ -70,13 +79,25 @@ public class PSelecetPost extends DialogFragment {
         titleTV = v.findViewById(R.id.PopupTitolo);
         infoTV = v.findViewById(R.id.InfoTV);
         itemsRV = v.findViewById(R.id.ItemsRV);
-        titleTV.setText(R.string.popup_select_post_title);
-        infoTV.setVisibility(View.GONE);
+        titleTV.setText(getTitle());
+        if (stringInfo != 0) {
+            infoTV.setText(stringInfo);
+        } else {
+            infoTV.setVisibility(View.GONE);
+        }
     }
 
     private void setList() {
-        itemsRV.setAdapter(new LPopupPost(ctx, fragmentActivity, items));
+        itemsRV.setAdapter(getAdapter());
         itemsRV.setLayoutManager(new LinearLayoutManager(ctx));
+    }
+
+    protected int getTitle() {
+        return R.string.popup_select_post_title;
+    }
+
+    protected RecyclerView.Adapter getAdapter() {
+        return new LPopupPost(ctx, fragmentActivity, items);
     }
 
 }
