@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         if (!error) {
             if (Online.isOnline(this)) {
                 final ProgressDialog prgDialog = new ProgressDialog(this);
-                prgDialog.setMessage(getString(R.string.sign_in_title));
+                prgDialog.setMessage(getString(R.string.signing_in));
                 prgDialog.show();
                 mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +17,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J18 sign-up and J19 sign-in, through their screens and the Firebase stand-ins.
@@ -97,6 +100,8 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.EmailET, email);
         type(login, R.id.PasswordET, "wrong-one");
         login.findViewById(R.id.LoginBT).performClick();
+        assertEquals(login.getString(R.string.signing_in),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         idle();
         assertEquals(login.getString(R.string.error_login), lastToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());

@@ -3,23 +3,30 @@ package it.galvedex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.model.MAttachment;
 import it.galvedex.popup.PDynamicSelect;
 import it.galvedex.popup.PopupPhotoPrivacy;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /**
  * The attachments of a saved post (J13) and the gallery they open (J14).
@@ -66,6 +73,29 @@ public class AttachmentsTest extends AppTestBase {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(1, new MAttachment(app).getFromIdElement(0, POST).size());
         assertTrue(new MAttachment(app).getFromIdElement(0, POST).get(0).getPath().endsWith("/a.png"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharedPictureCarriesTheLogo() throws Exception {
+        AttachmentsActivity screen = attachmentsOfPost();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(app.getCacheDir(), "a.png"));
+        row(list(screen, R.id.AttachmentsRV), 0, R.id.ShareIV).performClick();
+        // The picture is drawn on a worker thread, which then sends the chooser.
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            chooser = nextStarted(screen);
+        }
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        BufferedImage image = ImageIO.read(shared);
+        assertEquals(400, image.getWidth());
+        // The black picture, with the logo (100x100, 20 from the corner) in its bottom right.
+        assertEquals(0, image.getRGB(100, 100) & 0xf0f0f0);
+        assertNotEquals(0, image.getRGB(330, 230) & 0xf0f0f0);
     }
 
     @Test

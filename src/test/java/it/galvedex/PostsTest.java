@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.entity.EPost;
@@ -28,11 +29,13 @@ import it.galvedex.entity.ETravel;
 import it.galvedex.model.MAttachment;
 import it.galvedex.utils.Data;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /**
  * Posts: create (J9), change reminders (J10), the list and its filters (J11), details (J12), PDF (J25).
@@ -62,6 +65,7 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createPostWithRemindersAndAttachments() throws Exception {
         long idTravel = travels().create(new ETravel(0, "Lisbon", 0, 0, "#ff00aa00", 0, 0, "", "", 0, "Lisbon"));
         CreatePostActivity create = start(CreatePostActivity.class);
@@ -76,16 +80,21 @@ public class PostsTest extends AppTestBase {
         tickReminders(create, 2, 4);
         assertEquals("1 hour before\n1 day before", text(create, R.id.PostNotificationTV));
 
-        // Camera: the camera app writes into EXTRA_OUTPUT, then answers RESULT_OK.
+        // Camera: the camera app writes a 1200x900 picture into EXTRA_OUTPUT, then answers RESULT_OK.
         create.openPopupAttachment(null);
         click(popup(create), R.id.CameraBT);
         Intent camera = nextStarted(create);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The file behind the provider's "external_files" root (opening the Uri needs java.io opened).
-        Files.write(new File(Environment.getExternalStorageDirectory(),
-                output.getPath().substring("/external_files/".length())).toPath(), png());
+        // The file behind the provider's "external_files" root (decoding it needs java.io opened).
+        File shot = new File(Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external_files/".length()));
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", shot);
         shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+        // Stored shrunk to fit 800x800.
+        BufferedImage stored = ImageIO.read(shot);
+        assertEquals(800, stored.getWidth());
+        assertEquals(600, stored.getHeight());
         // Gallery: a picked content Uri.
         pickFromGallery(create, picture("beach.png"));
 

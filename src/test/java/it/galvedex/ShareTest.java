@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.entity.EContenutoSherato;
@@ -151,6 +153,7 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listsSentAndReceivedAndDeletingSentRemovesReceiverCopy() throws Exception {
         String receiver = unique("rita");
         String[] rita = account(receiver);
@@ -173,6 +176,12 @@ public class ShareTest extends AppTestBase {
         ShareActivity outbox = start(ShareActivity.class);
         outbox.setSharedList(null);
         idle();
+        // Laid out in the phone-sized window, the sent list's rows are on screen.
+        RecyclerView shown = outbox.findViewById(R.id.ShareRV);
+        assertTrue(shown.getChildCount() > 0);
+        View firstSent = shown.getChildAt(0);
+        assertTrue(firstSent.getHeight() > 0);
+        assertTrue(firstSent.getGlobalVisibleRect(new Rect()));
         RecyclerView sent = list(outbox, R.id.ShareRV);
         assertEquals(2, sent.getAdapter().getItemCount());
         assertEquals("Lisbon", texts(sent, R.id.ItemNameTV).get(0));

@@ -24,6 +24,14 @@ public class AdView extends View {
     }
 
     /**
+     * Shows nothing, so with wrap_content it takes no room; an exact size is kept.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
+    /**
      * Takes the request; no ad is fetched or shown.
      */
     public void loadAd(AdRequest adRequest) {
