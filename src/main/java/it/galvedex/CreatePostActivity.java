@@ -444,7 +444,7 @@ public class CreatePostActivity extends AppCompatActivity {
         String containerNotification = "";
         for(int i=0; i < this.selectedNotifications.length; i++){
             if(selectedNotifications[i])
-                containerNotification += notificationsString[i] + ((i<this.selectedNotifications.length-1)?"\n":"");
+                containerNotification += (containerNotification.equals("") ? "" : "\n") + notificationsString[i];
         }
         notificationTV.setText(containerNotification);
     }

@@ -278,7 +278,8 @@ public class CreateTravelActivity extends AppCompatActivity {
     View.OnTouchListener listenerDateStartPicher = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if( dateDialog == null ) {
+            // A dialog that is not open (set, or cancelled on either field) is built anew for this one.
+            if( dateDialog == null || !dateDialog.isShowing() ) {
                 dateDialog = new DatePickerDialog(CreateTravelActivity.this, dayStartChangeListener,
                         myCalendarStart.get(Calendar.YEAR), myCalendarStart.get(Calendar.MONTH), myCalendarStart.get(Calendar.DAY_OF_MONTH));
                 dateDialog.setTitle(getString(R.string.select_date));
@@ -305,7 +306,7 @@ public class CreateTravelActivity extends AppCompatActivity {
     View.OnTouchListener listenerDateEndPicher = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if( dateDialog == null ) {
+            if( dateDialog == null || !dateDialog.isShowing() ) {
                 dateDialog = new DatePickerDialog(CreateTravelActivity.this, dayEndChangeListener,
                         myCalendarEnd.get(Calendar.YEAR), myCalendarEnd.get(Calendar.MONTH), myCalendarEnd.get(Calendar.DAY_OF_MONTH));
                 dateDialog.setTitle(getString(R.string.select_date));

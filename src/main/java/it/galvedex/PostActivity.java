@@ -83,6 +83,7 @@ public class PostActivity extends AppCompatActivity {
 
     // DICHIARAZIONE VARIABILI LIST
     private LPost adapter;
+    private ItemTouchHelper itemTouchHelper;
     private ArrayList<EPost> items;
     private String  post_color;
 
@@ -218,6 +219,8 @@ public class PostActivity extends AppCompatActivity {
                 if (direction == ItemTouchHelper.LEFT) {
                     ePostRemove = items.get(position);
                     openPopupDelete();
+                } else {
+                    adapter.notifyItemChanged(position);
                 }
             }
             @Override
@@ -239,7 +242,9 @@ public class PostActivity extends AppCompatActivity {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
+        // The helper of the previous load is taken off the list, so one swipe has one callback.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(noteRV);
 
         if(items.size()==0)

@@ -232,8 +232,9 @@ public class PostDetailsActivity extends AppCompatActivity{
         View.OnTouchListener listenerMaps = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Only the down event acts, and returning true consumes the whole gesture.
-                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN){
+                // Only the down event acts, and only with a loaded post; returning true consumes the
+                // whole gesture.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && ePost != null){
                     // Navigation starts only when both address and city are non-empty; the query
                     // is "address+city".
                     if(ePost.getAddress()!=null && !ePost.getAddress().equals("") && ePost.getCity()!=null && !ePost.getCity().equals("")) {
@@ -322,7 +323,8 @@ public class PostDetailsActivity extends AppCompatActivity{
     private void getNotifications(){
         if(ePost!=null && ePost.getNotifications_at()!=null){
             // Only tokens equal to "0" through "4" set a flag; empty or other tokens are ignored.
-            // For example, "0,,3" sets flags 0 and 3.
+            // For example, "0,,3" sets flags 0 and 3. Flags of a previous load are cleared first.
+            selectedNotifications = new boolean[selectedNotifications.length];
             String[] id_noti = ePost.getNotifications_at().split(",");
             for(int i=0; i<id_noti.length; i++){
                 if(!id_noti[i].equals("")){
@@ -343,9 +345,8 @@ public class PostDetailsActivity extends AppCompatActivity{
         String text = "";
         for(int i=0; i < selectedNotifications.length; i++){
             if(selectedNotifications[i]){
-                text += notificationsString[i];
-                // The newline is left out only after the entry at the last index, 4.
-                text += (i < selectedNotifications.length-1) ? "\n" : "";
+                // One entry a line: the newline goes before every entry but the first.
+                text += (text.equals("") ? "" : "\n") + notificationsString[i];
             }
         }
         remindTV.setText(text);

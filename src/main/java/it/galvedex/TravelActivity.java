@@ -73,6 +73,7 @@ public class TravelActivity extends AppCompatActivity {
     private TextView           dataTV;
     private ArrayList<ETravel> items;
     private LTravel            adapter;
+    private ItemTouchHelper    itemTouchHelper;
     private RecyclerView       travelRV;
     private ImageView          orderIV;
     private StorageReference   mStorageRef;
@@ -264,6 +265,8 @@ public class TravelActivity extends AppCompatActivity {
                 if (direction == ItemTouchHelper.LEFT) {
                     eTravelDelete = items.get(position);
                     openPopupDelete(eTravelDelete);
+                } else {
+                    adapter.notifyItemChanged(position);
                 }
             }
 
@@ -291,7 +294,9 @@ public class TravelActivity extends AppCompatActivity {
             }
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        // The helper of the previous load is taken off the list, so one swipe has one callback.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(travelRV);
 
         if(items.size()==0){ Toast.makeText(TravelActivity.this, R.string.error_no_resut, Toast.LENGTH_SHORT).show();}

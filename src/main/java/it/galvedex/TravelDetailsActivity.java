@@ -86,6 +86,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
     private MContenutoSherato mContenutoSherato;
 
     private RecyclerView noteRV;
+    private ItemTouchHelper itemTouchHelper;
 
     private int id_travel;
     private String post_color;
@@ -442,7 +443,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
 
         items = mPost.getFromDate(id_travel, 0L, 0L, order);
 
-        LPost LPost_adapter = new LPost(TravelDetailsActivity.this, TravelDetailsActivity.this, mTravel, mPost, mContenutoSherato, items, mStorageRef, pro_version);
+        final LPost LPost_adapter = new LPost(TravelDetailsActivity.this, TravelDetailsActivity.this, mTravel, mPost, mContenutoSherato, items, mStorageRef, pro_version);
         noteRV.setAdapter(LPost_adapter);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -465,6 +466,8 @@ public class TravelDetailsActivity extends AppCompatActivity {
                     ePostRemove = (EPost) items.get(position);
                     openPopupDeletePost();
 
+                } else {
+                    LPost_adapter.notifyItemChanged(position);
                 }
 
             }
@@ -498,7 +501,9 @@ public class TravelDetailsActivity extends AppCompatActivity {
 
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        // The helper of the previous load is taken off the list, so one swipe has one callback.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(noteRV);
 
     }

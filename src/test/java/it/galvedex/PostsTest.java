@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import it.galvedex.entity.EAttachment;
@@ -132,9 +134,10 @@ public class PostsTest extends AppTestBase {
     @Test
     public void changeRemindersThroughModify() {
         long id = post(0, "Ferry", "07-03-2024 10:15", ",0,2,");
-        PostDetailsActivity details = start(PostDetailsActivity.class,
-                new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id));
-        assertEquals("At the time\n1 hour before\n", text(details, R.id.RemindMeTV));
+        ActivityController<PostDetailsActivity> shown = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id)).setup();
+        PostDetailsActivity details = shown.get();
+        assertEquals("At the time\n1 hour before", text(details, R.id.RemindMeTV));
         details.openModify(null);
         CreatePostActivity edit = start(CreatePostActivity.class, nextStarted(details));
         tickReminders(edit, 0, 3);
@@ -143,6 +146,9 @@ public class PostsTest extends AppTestBase {
         EPost p = posts().getFromId(id);
         assertEquals(",2,3,", p.getNotifications_at());
         assertEquals(Data.parseDateTime("07-03-2024 10:15", "dd-MM-yyyy HH:mm"), p.getDate_time());
+        // Back on the details, the removed reminder is gone.
+        shown.pause().resume();
+        assertEquals("1 hour before\n3 hours before", text(details, R.id.RemindMeTV));
     }
 
     @Test
@@ -168,6 +174,7 @@ public class PostsTest extends AppTestBase {
         list.resetFilter(null);
         assertEquals("gg-mm-aaaa", text(list, R.id.BreatDateTV));
         assertEquals(3, rv.getAdapter().getItemCount());
+        rightSwipePutsRowBack(rv, 1);
 
         // Swipe Dinner away: discarding keeps it, confirming (the first button) deletes it.
         swipe(rv, 1);
@@ -182,6 +189,11 @@ public class PostsTest extends AppTestBase {
 
     @Test
     public void detailsShowPostTakePictureAndDelete() throws Exception {
+        // A post that is not there: navigating does nothing.
+        PostDetailsActivity missing = start(PostDetailsActivity.class, new Intent().putExtra(PostDetailsActivity.ID_POST, 999));
+        touch(missing.findViewById(R.id.FilterBT));
+        assertNull(popup(missing));
+
         long id = post(0, "Colosseum tour", "05-03-2024 09:00", "");
         PostDetailsActivity details = start(PostDetailsActivity.class,
                 new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id));

@@ -20,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.entity.EContenutoSherato;
@@ -87,6 +88,9 @@ public class TravelsTest extends AppTestBase {
         type(screen, R.id.TraveNameET, "Lisbon");
         type(screen, R.id.TraveCityET, "Lisbon, Porto");
         pickDate(screen.findViewById(R.id.TraveFromET), 2024, 4, 2);
+        // The start date's picker opened again and cancelled: the end field opens its own.
+        touch(screen.findViewById(R.id.TraveFromET));
+        ShadowDialog.getLatestDialog().cancel();
         pickDate(screen.findViewById(R.id.TraveToET), 2024, 4, 9);
         ((Spinner) screen.findViewById(R.id.TraveColorSP)).setSelection(2);
         assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, galleryFile("tram.jpg", "jpeg")).getAction());
@@ -170,6 +174,7 @@ public class TravelsTest extends AppTestBase {
         pickDate(screen.findViewById(R.id.BreatDateTV), 2024, 2, 5);
         swipeLeft(screen, 0, DialogInterface.BUTTON_POSITIVE); // discard
         assertEquals(Arrays.asList("Lisbon", "Madrid"), rows(screen));
+        rightSwipePutsRowBack(list(screen, R.id.NoteRV), 0);
 
         swipeLeft(screen, 0, DialogInterface.BUTTON_NEGATIVE); // confirm
         assertEquals(Arrays.asList("Madrid", "Oslo"), rows(screen));
@@ -191,6 +196,8 @@ public class TravelsTest extends AppTestBase {
         assertEquals("Lisbon", text(screen, R.id.BreatTV));
         assertEquals("02-05-2024 / 09-05-2024", text(screen, R.id.BreatDateTV));
         assertEquals(Arrays.asList("Tram 28", "Belem"), rows(screen));
+        screen.filterNotes(null);
+        rightSwipePutsRowBack(list(screen, R.id.NoteRV), 1);
 
         assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, galleryFile("tram.jpg", "jpeg")).getAction());
         File copy = new File(appFolder(), "tram.jpg");
