@@ -21,6 +21,7 @@ import it.galvedex.model.MNotification;
 import it.galvedex.model.MPost;
 import it.galvedex.model.MTravel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,6 +51,12 @@ public class FindAndRemindersTest extends AppTestBase {
         search(find, "lake");
         assertEquals(Arrays.asList("Lake Como", "Lake walk", "Boat", "Hotel"),
                 texts(list(find, R.id.FindRV), R.id.ItemNameTV));
+
+        // A date bound on one side only: from day 20002, then up to day 20001.
+        List<String> titles = new ArrayList<String>();
+        for (EPost p : mPost.findItems(DAY * 20002, 0, "lake", 1)) titles.add(p.getTitle());
+        for (EPost p : mPost.findItems(0, DAY * 20001, "lake", 1)) titles.add(p.getTitle());
+        assertEquals(Arrays.asList("Boat", "Hotel", "Lake walk"), titles);
 
         search(find, "nowhere");
         assertEquals(0, texts(list(find, R.id.FindRV), R.id.ItemNameTV).size());

@@ -78,8 +78,8 @@ public class PlacesAT extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             Log.d("Exception download url", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }

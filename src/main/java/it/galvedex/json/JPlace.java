@@ -15,10 +15,10 @@ public class JPlace {
 
     public List<HashMap<String, String>> parse(JSONObject jObject) {
 
-        JSONArray jPlaces = null;
+        JSONArray jPlaces = new JSONArray();
 
         try {
-            // If "results" is missing, jPlaces stays null and is still handed to getPlaces.
+            // If "results" is missing, jPlaces stays empty, so no places are returned.
             jPlaces = jObject.getJSONArray("results");
         } catch (JSONException e) {
             e.printStackTrace();

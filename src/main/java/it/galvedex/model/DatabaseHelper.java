@@ -106,6 +106,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             dst.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (src != null) src.close();
+                if (dst != null) dst.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         return true;

@@ -160,7 +160,7 @@ public class MPost {
         String where = "";
         word = word.replaceAll("'", "''");
         where += "("+TITLE+" LIKE '%" + word + "%' OR "+NOTE+" LIKE '%" + word + "%' OR "+ADDRESS+" LIKE '%" + word + "%')";
-        where += (dateFrom>0 && dateTo>0)?" AND ":"";
+        where += (dateFrom>0 || dateTo>0)?" AND ":"";
         where += (dateFrom>0)?DATE_TIME+">="+dateFrom:"";
         where += (dateFrom>0 && dateTo>0)?" AND ":"";
         where += (dateTo>0)?DATE_TIME+"<="+dateTo:"";
@@ -231,7 +231,9 @@ public class MPost {
                         if(notificationsAt[i].equals("4") && dateCurrent == ePost.getDate_time()-86400000L)
                         {
                             System.out.println("4 ");
-                            arrayInteger.put(ePost, 1);
+                            if(arrayInteger.containsKey(ePost))
+                                arrayInteger.put(ePost, arrayInteger.get(ePost)+1);
+                            else arrayInteger.put(ePost, 1);
                         }
                         // notification three hours before
                         if(notificationsAt[i].equals("3") && dateCurrent == ePost.getDate_time()-10800000L)
