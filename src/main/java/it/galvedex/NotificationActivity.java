@@ -35,6 +35,7 @@ public class NotificationActivity extends AppCompatActivity {
     private ArrayList<ENotification> items;
     private Paint p = new Paint();
     private ReverseDrawerLayout reverseDrawerLayout;
+    private ItemTouchHelper itemTouchHelper;
 
     // METODI ATTIVITA
     @Override
@@ -88,6 +89,9 @@ public class NotificationActivity extends AppCompatActivity {
                     // DELETE
                     mNotification.delete(items.get(position).getId());
                     adapter.removeItem(position);
+                } else {
+                    // a right swipe deletes nothing: the row comes back
+                    adapter.notifyItemChanged(position);
                 }
             }
             @Override
@@ -108,8 +112,11 @@ public class NotificationActivity extends AppCompatActivity {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
-        itemTouchHelper.attachToRecyclerView(notificationRL);
+        // attached once: the callback reads the fields items and adapter, which every resume renews
+        if (itemTouchHelper == null) {
+            itemTouchHelper = new ItemTouchHelper(simpleCallback);
+            itemTouchHelper.attachToRecyclerView(notificationRL);
+        }
 
         adapter = new LNotification(this, this, items);
         notificationRL.setAdapter(adapter);

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.ads.consent.ConsentInformation;
@@ -89,6 +90,8 @@ public class ShareActivity extends AppCompatActivity {
     private LShare adapterReceived;
     private boolean travelsDone;
     private boolean postsDone;
+    private ItemTouchHelper sendedTouchHelper;
+    private ItemTouchHelper receivedTouchHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +209,7 @@ public class ShareActivity extends AppCompatActivity {
         arraySendedItems = mContenutoSherato.getItems();
 
         // Dragging is off (0). Both swipe directions are accepted, but only a left swipe removes
-        // an item.
+        // an item; a right swipe puts the row back.
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -218,6 +221,7 @@ public class ShareActivity extends AppCompatActivity {
                 int position = viewHolder.getAdapterPosition();
 
                 if(direction == ItemTouchHelper.LEFT) removeSendedItem(arraySendedItems.get(position));
+                else adapterSended.notifyItemChanged(position);
             }
 
             @Override
@@ -247,8 +251,11 @@ public class ShareActivity extends AppCompatActivity {
                 super.onChildDraw(c, rv, vh, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-        itemTouchHelper.attachToRecyclerView(sendedShareRV);
+        // Attached once: the callback reads the fields, which each reload renews.
+        if (sendedTouchHelper == null) {
+            sendedTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+            sendedTouchHelper.attachToRecyclerView(sendedShareRV);
+        }
 
         adapterSended = new LShared(this, this, mTravel, mPost, user, arraySendedItems);
         sendedShareRV.setAdapter(adapterSended);
@@ -265,8 +272,12 @@ public class ShareActivity extends AppCompatActivity {
         prgDialog.show();
 
         // A new list on each call. It must be assigned before the adapter is built, because the
-        // adapter and the swipe callback both use it.
+        // adapter and the swipe callback both use it. The reads below fill this call's list, and
+        // both flags start again for this call's reads.
         arrayReceivedItems = new ArrayList<>();
+        final ArrayList<EFind> received = arrayReceivedItems;
+        travelsDone = false;
+        postsDone = false;
 
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
@@ -279,6 +290,7 @@ public class ShareActivity extends AppCompatActivity {
                 int position = viewHolder.getAdapterPosition();
 
                 if(direction == ItemTouchHelper.LEFT) removeReceivedItem(arrayReceivedItems.get(position), true);
+                else adapterReceived.notifyItemChanged(position);
             }
 
             @Override
@@ -301,8 +313,10 @@ public class ShareActivity extends AppCompatActivity {
                 super.onChildDraw(c, rv, vh, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-        itemTouchHelper.attachToRecyclerView(receivedShareRV);
+        if (receivedTouchHelper == null) {
+            receivedTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+            receivedTouchHelper.attachToRecyclerView(receivedShareRV);
+        }
 
         adapterReceived = new LShare(this, this, mTravel, mPost, mAttachment, user, arrayReceivedItems, mStorageRef);
         receivedShareRV.setAdapter(adapterReceived);
@@ -318,7 +332,7 @@ public class ShareActivity extends AppCompatActivity {
                 if(dataSnapshot.exists()) {
                     for (DataSnapshot s : dataSnapshot.getChildren()) {
                         // Each EFind holds exactly one of travel or post, and the other is null.
-                        arrayReceivedItems.add(new EFind(s.getValue(ETravel.class), null));
+                        received.add(new EFind(s.getValue(ETravel.class), null));
                         adapterReceived.notifyDataSetChanged();
                     }
                 }
@@ -327,14 +341,17 @@ public class ShareActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(ShareActivity.this, R.string.error_during_loading, Toast.LENGTH_SHORT).show();
+                setProgress(prgDialog, true, false);
+            }
         });
         db_ref.child(user.getUid()).child("received_posts").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
                     for (DataSnapshot s : dataSnapshot.getChildren()) {
-                        arrayReceivedItems.add(new EFind(null, s.getValue(EPost.class)));
+                        received.add(new EFind(null, s.getValue(EPost.class)));
                         adapterReceived.notifyDataSetChanged();
                     }
                 }
@@ -343,7 +360,10 @@ public class ShareActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(ShareActivity.this, R.string.error_during_loading, Toast.LENGTH_SHORT).show();
+                setProgress(prgDialog, false, true);
+            }
         });
     }
 

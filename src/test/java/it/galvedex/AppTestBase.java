@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -261,6 +263,24 @@ public abstract class AppTestBase {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
             texts.add(((TextView) row(rv, i, id)).getText().toString());
         return texts;
+    }
+
+    /** A finger drags a row to the right across the list and lets go; returns that row's shift then. */
+    protected static float dragRight(RecyclerView rv, int position) {
+        View row = laidOut(rv).findViewHolderForAdapterPosition(position).itemView;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent e = MotionEvent.obtain(now, now + i * 10, action, 10 + i * 90, row.getTop() + 10, 0);
+            rv.dispatchTouchEvent(e);
+            e.recycle();
+            rv.draw(new Canvas()); // the touch helper moves the row when the list draws
+        }
+        for (int i = 0; i < 5; i++) { // the row slides on, then the screen's callback answers
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            rv.draw(new Canvas());
+        }
+        return laidOut(rv).findViewHolderForAdapterPosition(position).itemView.getTranslationX();
     }
 
     /** A left swipe on a row, handed to the list's (last) ItemTouchHelper callback. */

@@ -8,10 +8,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import it.galvedex.entity.ENotification;
@@ -62,12 +65,24 @@ public class FindAndRemindersTest extends AppTestBase {
         mNotification.create(new ENotification(0, "First", "Hello", null));
         mNotification.create(new ENotification(0, "Second", "World", null));
 
-        NotificationActivity screen = start(NotificationActivity.class);
+        ActivityController<NotificationActivity> shown = Robolectric.buildActivity(NotificationActivity.class).setup();
+        NotificationActivity screen = shown.get();
+        idle();
         assertEquals(Arrays.asList("Second", "First"), texts(list(screen, R.id.NoteRV), R.id.TitleTV));
         row(list(screen, R.id.NoteRV), 1, R.id.ItemLL).performClick();
         View popup = popup(screen).getView();
         assertEquals("First", ((TextView) popup.findViewById(R.id.PopupTitolo)).getText().toString());
         assertEquals("Hello", ((TextView) popup.findViewById(R.id.TextTV)).getText().toString());
+        popup(screen).dismiss();
+
+        // Back on the screen: still one swipe helper; a right swipe puts the row back, deleting nothing.
+        shown.pause().resume();
+        idle();
+        RecyclerView rv = list(screen, R.id.NoteRV);
+        assertEquals(1, rv.getItemDecorationCount());
+        assertEquals(0f, dragRight(rv, 0), 0f);
+        assertEquals(Arrays.asList("Second", "First"), texts(rv, R.id.TitleTV));
+        assertEquals(2, mNotification.getItems().size());
     }
 
     @Test

@@ -171,6 +171,10 @@ public class ShareTest extends AppTestBase {
         RecyclerView received = list(inbox, R.id.ReceivedShareRV);
         assertEquals(Arrays.asList("Lisbon", "Tram 28"), texts(received, R.id.ItemNameTV));
         assertTrue(texts(received, R.id.ItemUserTV).get(0).startsWith(sender + " - "));
+        // Loaded twice (at the start and by the tab): one swipe helper; a right swipe puts the row back.
+        assertEquals(1, received.getItemDecorationCount());
+        assertEquals(0f, dragRight(received, 1), 0f);
+        assertEquals(Arrays.asList("Lisbon", "Tram 28"), texts(received, R.id.ItemNameTV));
 
         FirebaseAuth.getInstance().signInWithEmailAndPassword(sam[1], "secret123");
         ShareActivity outbox = start(ShareActivity.class);
@@ -187,6 +191,8 @@ public class ShareTest extends AppTestBase {
         assertEquals("Lisbon", texts(sent, R.id.ItemNameTV).get(0));
         assertTrue(texts(sent, R.id.ItemUserTV).get(0).startsWith(receiver));
 
+        assertEquals(0f, dragRight(sent, 1), 0f);
+        assertEquals(2, sent.getAdapter().getItemCount());
         swipe(sent, 0);
         assertFalse(read("users/" + rita[0] + "/received_travels").exists());
         assertTrue(read("users/" + rita[0] + "/received_posts").exists());
