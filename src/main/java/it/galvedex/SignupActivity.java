@@ -184,6 +184,8 @@ public class SignupActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         System.out.println(databaseError.toString());
+                        prgDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), R.string.error_account_created, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

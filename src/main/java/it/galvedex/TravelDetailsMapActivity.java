@@ -535,7 +535,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
                 if (markersPosts.get(i) == null) {
 
-                    if (!post.getAddress().equals("") && !post.equals("")) {
+                    if (post.getAddress() != null && !post.getAddress().equals("") && post.getCity() != null && !post.getCity().equals("")) {
                         itemsUnknows.add(post);
                         trovato_unknow = true;
                     } else {
@@ -608,7 +608,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
     public void openCityesPopup(View v) {
 
-        if (eTravel.getCity() != null && !eTravel.getCity().equals("")) {
+        if (eTravel != null && eTravel.getCity() != null && !eTravel.getCity().equals("")) {
             if (pro_version) {
                 openPopupSelectCity();
             } else {
@@ -734,6 +734,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
                 j++;
             }
+            iconsArray.recycle();
 
             GoogleMaps.setMapCenter(this, location, mMap);
         } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,8 +106,8 @@ public class TutorialActivity extends FragmentActivity {
                 .setAnimationType(AnimationType.WORM);
 
         pageIndicatorView.setOrientation(customization.getOrientation());
-        pageIndicatorView.setUnselectedColor(R.color.colorAccent);
-        pageIndicatorView.setSelectedColor(R.color.gray);
+        pageIndicatorView.setUnselectedColor(ContextCompat.getColor(this, R.color.colorAccent));
+        pageIndicatorView.setSelectedColor(ContextCompat.getColor(this, R.color.gray));
         pageIndicatorView.setRadius(5);
     }
 

@@ -224,6 +224,13 @@ public class MapTest extends AppTestBase {
         assertEquals("2 - Naples", texts(rv, R.id.ItemNameTV).get(1));
         row(rv, 1, R.id.ItemLL).performClick();
         assertEquals("google.navigation:q=Naples", nextStarted(a).getDataString());
+
+        // A travel that is no longer there: the cities button asks for the travel's cities.
+        TravelDetailsMapActivity gone = start(TravelDetailsMapActivity.class,
+                new Intent(app, TravelDetailsMapActivity.class).putExtra(TravelDetailsMapActivity.ID_TRAVEL, 999));
+        gone.openCityesPopup(null);
+        assertEquals(gone.getString(R.string.message_navigate_to_travel),
+                shadowOf((AlertDialog) popup(gone).getDialog()).getMessage());
     }
     /** Filter 3 (museums), radius index km, around the first post: the map popup's steps. */
     static void searchMuseums(TravelDetailsMapActivity a, int km) {
