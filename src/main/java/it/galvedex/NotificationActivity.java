@@ -112,11 +112,10 @@ public class NotificationActivity extends AppCompatActivity {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        // attached once: the callback reads the fields items and adapter, which every resume renews
-        if (itemTouchHelper == null) {
-            itemTouchHelper = new ItemTouchHelper(simpleCallback);
-            itemTouchHelper.attachToRecyclerView(notificationRL);
-        }
+        // The helper of the previous load is taken off the list, so one swipe has one callback.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(simpleCallback);
+        itemTouchHelper.attachToRecyclerView(notificationRL);
 
         adapter = new LNotification(this, this, items);
         notificationRL.setAdapter(adapter);

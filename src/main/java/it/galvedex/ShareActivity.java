@@ -251,11 +251,10 @@ public class ShareActivity extends AppCompatActivity {
                 super.onChildDraw(c, rv, vh, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        // Attached once: the callback reads the fields, which each reload renews.
-        if (sendedTouchHelper == null) {
-            sendedTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-            sendedTouchHelper.attachToRecyclerView(sendedShareRV);
-        }
+        // The helper of the previous load is taken off the list, so one swipe has one callback.
+        if (sendedTouchHelper != null) sendedTouchHelper.attachToRecyclerView(null);
+        sendedTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+        sendedTouchHelper.attachToRecyclerView(sendedShareRV);
 
         adapterSended = new LShared(this, this, mTravel, mPost, user, arraySendedItems);
         sendedShareRV.setAdapter(adapterSended);
@@ -313,10 +312,10 @@ public class ShareActivity extends AppCompatActivity {
                 super.onChildDraw(c, rv, vh, dX, dY, actionState, isCurrentlyActive);
             }
         };
-        if (receivedTouchHelper == null) {
-            receivedTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
-            receivedTouchHelper.attachToRecyclerView(receivedShareRV);
-        }
+        // The helper of the previous load is taken off the list, so one swipe has one callback.
+        if (receivedTouchHelper != null) receivedTouchHelper.attachToRecyclerView(null);
+        receivedTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+        receivedTouchHelper.attachToRecyclerView(receivedShareRV);
 
         adapterReceived = new LShare(this, this, mTravel, mPost, mAttachment, user, arrayReceivedItems, mStorageRef);
         receivedShareRV.setAdapter(adapterReceived);

@@ -285,26 +285,12 @@ public abstract class AppTestBase {
 
     /** A left swipe on a row, handed to the list's (last) ItemTouchHelper callback. */
     protected static void swipe(RecyclerView rv, int position) throws Exception {
-        swipe(rv, position, ItemTouchHelper.LEFT);
-    }
-
-    private static void swipe(RecyclerView rv, int position, int direction) throws Exception {
         Object helper = rv.getItemDecorationAt(rv.getItemDecorationCount() - 1);
         Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
         ((ItemTouchHelper.Callback) f.get(helper))
-                .onSwiped(laidOut(rv).findViewHolderForAdapterPosition(position), direction);
+                .onSwiped(laidOut(rv).findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
         idle();
     }
 
-    /**
-     * The list has one swipe helper, however often it was loaded, and a right swipe (which the
-     * helper leaves moved out of view) puts the row back in place.
-     */
-    protected static void rightSwipePutsRowBack(RecyclerView rv, int position) throws Exception {
-        assertEquals(1, rv.getItemDecorationCount());
-        laidOut(rv).findViewHolderForAdapterPosition(position).itemView.setTranslationX(1000);
-        swipe(rv, position, ItemTouchHelper.RIGHT);
-        assertEquals(0, laidOut(rv).findViewHolderForAdapterPosition(position).itemView.getTranslationX(), 0);
-    }
 }

@@ -174,7 +174,9 @@ public class PostsTest extends AppTestBase {
         list.resetFilter(null);
         assertEquals("gg-mm-aaaa", text(list, R.id.BreatDateTV));
         assertEquals(3, rv.getAdapter().getItemCount());
-        rightSwipePutsRowBack(rv, 1);
+        // One swipe helper however often the list was loaded; a right swipe puts the row back.
+        assertEquals(1, rv.getItemDecorationCount());
+        assertEquals(0f, dragRight(rv, 0), 0f);
 
         // Swipe Dinner away: discarding keeps it, confirming (the first button) deletes it.
         swipe(rv, 1);

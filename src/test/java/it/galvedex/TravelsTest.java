@@ -174,7 +174,9 @@ public class TravelsTest extends AppTestBase {
         pickDate(screen.findViewById(R.id.BreatDateTV), 2024, 2, 5);
         swipeLeft(screen, 0, DialogInterface.BUTTON_POSITIVE); // discard
         assertEquals(Arrays.asList("Lisbon", "Madrid"), rows(screen));
-        rightSwipePutsRowBack(list(screen, R.id.NoteRV), 0);
+        // One swipe helper however often the list was loaded; a right swipe puts the row back.
+        assertEquals(1, list(screen, R.id.NoteRV).getItemDecorationCount());
+        assertEquals(0f, dragRight(list(screen, R.id.NoteRV), 0), 0f);
 
         swipeLeft(screen, 0, DialogInterface.BUTTON_NEGATIVE); // confirm
         assertEquals(Arrays.asList("Madrid", "Oslo"), rows(screen));
@@ -197,7 +199,9 @@ public class TravelsTest extends AppTestBase {
         assertEquals("02-05-2024 / 09-05-2024", text(screen, R.id.BreatDateTV));
         assertEquals(Arrays.asList("Tram 28", "Belem"), rows(screen));
         screen.filterNotes(null);
-        rightSwipePutsRowBack(list(screen, R.id.NoteRV), 1);
+        // One swipe helper however often the list was loaded; a right swipe puts the row back.
+        assertEquals(1, list(screen, R.id.NoteRV).getItemDecorationCount());
+        assertEquals(0f, dragRight(list(screen, R.id.NoteRV), 0), 0f);
 
         assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(screen, galleryFile("tram.jpg", "jpeg")).getAction());
         File copy = new File(appFolder(), "tram.jpg");
