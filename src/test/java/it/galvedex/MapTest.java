@@ -24,6 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +35,7 @@ import it.galvedex.entity.EPost;
 import it.galvedex.entity.ETravel;
 import it.galvedex.model.MPost;
 import it.galvedex.popup.PDynamicSelect;
+import it.galvedex.popup.PFilterMarkers;
 import it.galvedex.popup.PSelectCity;
 import it.galvedex.popup.PSelectPostEmpty;
 import it.galvedex.utils.Data;
@@ -268,6 +271,25 @@ public class MapTest extends AppTestBase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void filterPopupServesTheRotatedScreen() {
+        ActivityController<TravelDetailsMapActivity> screen =
+                Robolectric.buildActivity(TravelDetailsMapActivity.class, openMap(false).getIntent()).setup();
+        idle();
+        popup(screen.get()).dismiss();
+        screen.get().openMapFiltersPopup(null);
+        idle();
+        screen.recreate();
+        idle();
+        DialogFragment p = null;
+        for (android.support.v4.app.Fragment f : screen.get().getSupportFragmentManager().getFragments())
+            if (f instanceof PFilterMarkers) p = (DialogFragment) f;
+        click(p, R.id.FilterBT);
+        ((Spinner) p.getView().findViewById(R.id.KilometersSP)).setSelection(2);
+        idle();
+        assertEquals(Integer.valueOf(2), get(screen.get(), "kilometer"));
     }
 
     @Test

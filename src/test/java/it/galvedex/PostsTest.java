@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import it.galvedex.entity.EAttachment;
@@ -202,6 +204,22 @@ public class PostsTest extends AppTestBase {
         assertTrue(details.isFinishing());
         assertNull(posts().getFromId(id));
         assertEquals(0, new MAttachment(app).getFromIdElement(0, (int) id).size());
+    }
+
+    @Test
+    public void deleteQuestionKeepsItsTextWhenRecreated() throws Exception {
+        long id = post(0, "Tram 28", "05-03-2024 14:30", "");
+        ActivityController<PostDetailsActivity> details = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id)).setup();
+        details.get().openPopupDelete(null);
+        idle();
+        // Meanwhile another screen asks its own question; then the details screen is recreated.
+        PostActivity list = start(PostActivity.class);
+        row(list(list, R.id.NoteRV), 0, R.id.ItemPdfIV).performClick();
+        idle();
+        details.recreate();
+        assertEquals(app.getString(R.string.message_delete_post),
+                shadowOf((AlertDialog) popup(details.get()).getDialog()).getMessage());
     }
 
     @Test

@@ -22,7 +22,10 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import it.galvedex.entity.EAttachment;
 import it.galvedex.entity.EContenutoSherato;
@@ -93,6 +96,12 @@ public class ShareTest extends AppTestBase {
         return items.get(0);
     }
 
+    private static int count(String path) {
+        int n = 0;
+        for (DataSnapshot item : read(path).getChildren()) n++;
+        return n;
+    }
+
     /** Shares the travel from the travel list and its post from the post list, both to receiver. */
     private void shareBoth(String receiver) {
         TravelActivity travels = start(TravelActivity.class);
@@ -134,6 +143,51 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
+    public void sharingAgainFromTheSameListsAndRenamingSendOneCopyEach() throws Exception {
+        String receiver = unique("rita");
+        String receiverUid = account(receiver)[0];
+        String senderUid = account(unique("sam"))[0];
+        travelWithPost();
+        TravelActivity travels = start(TravelActivity.class);
+        PostActivity posts = start(PostActivity.class);
+        for (int i = 1; i <= 2; i++) {
+            row(list(travels, R.id.NoteRV), 0, R.id.ItemShareIV).performClick();
+            send(travels, receiver);
+            row(list(posts, R.id.NoteRV), 0, R.id.ItemShareIV).performClick();
+            send(posts, receiver);
+            // The sender's new username sends no further copy.
+            FirebaseDatabase.getInstance().getReference("users/" + senderUid + "/username").setValue(unique("samuel"));
+            idle();
+            assertEquals(i, count("users/" + receiverUid + "/received_travels"));
+            assertEquals(i, count("users/" + receiverUid + "/received_posts"));
+        }
+        for (DataSnapshot sent : read("users/" + receiverUid + "/received_travels").getChildren())
+            assertEquals("map.jpg", sent.child("eAttachments/0/path").getValue());
+        for (DataSnapshot sent : read("users/" + receiverUid + "/received_posts").getChildren())
+            assertEquals("tram.jpg", sent.child("eAttachments/0/path").getValue());
+    }
+
+    @Test
+    public void closingTheDialogOrLeavingWhileSendingStillSendsThePost() throws Exception {
+        String receiver = unique("rita");
+        String receiverUid = account(receiver)[0];
+        account(unique("sam"));
+        travelWithPost();
+        ActivityController<PostActivity> screen = Robolectric.buildActivity(PostActivity.class).setup();
+        for (int i = 1; i <= 2; i++) {
+            row(list(screen.get(), R.id.NoteRV), 0, R.id.ItemShareIV).performClick();
+            DialogFragment popup = popup(screen.get());
+            ((EditText) popup.getView().findViewById(R.id.UserET)).setText(receiver);
+            popup.getView().findViewById(R.id.SendBT).performClick();
+            // First a touch outside the dialog, then the home button, before the share is done.
+            if (i == 1) popup.getDialog().cancel();
+            else screen.pause().stop();
+            idle();
+            assertEquals(i, count("users/" + receiverUid + "/received_posts"));
+        }
+    }
+
+    @Test
     public void shareNeedsSignInAndAKnownReceiver() throws Exception {
         travelWithPost();
         assertTrue(start(ShareActivity.class).isFinishing());
@@ -144,12 +198,28 @@ public class ShareTest extends AppTestBase {
                 shadowOf((AlertDialog) popup(travels).getDialog()).getMessage());
         button(popup(travels), DialogInterface.BUTTON_POSITIVE);
 
+        String receiver = unique("rita");
+        account(receiver);
         account(unique("sam"));
         share.performClick();
         send(travels, "");
         assertEquals(travels.getString(R.string.error_username), lastToast());
         send(travels, unique("nobody"));
         assertEquals(travels.getString(R.string.error_share_item_1), lastToast());
+
+        // The pictures are gone from the phone: the upload fails, the share ends with a message.
+        new File(app.getFilesDir(), "map.jpg").delete();
+        new File(app.getFilesDir(), "tram.jpg").delete();
+        send(travels, receiver);
+        assertEquals(travels.getString(R.string.error_share_item), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        send(travels, unique("nobody"));
+        assertEquals(travels.getString(R.string.error_share_item_1), lastToast());
+        PostActivity posts = start(PostActivity.class);
+        row(list(posts, R.id.NoteRV), 0, R.id.ItemShareIV).performClick();
+        send(posts, receiver);
+        assertEquals(travels.getString(R.string.error_share_item), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

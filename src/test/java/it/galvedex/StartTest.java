@@ -1,9 +1,11 @@
 package it.galvedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -117,5 +119,13 @@ public class StartTest extends AppTestBase {
         start(MainActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
+
+        // Rate, on a phone with no store app: the dialog closes and stays away at later launches.
+        shadowOf(app).checkActivities(true);
+        ViewGroup rater = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        rater.getChildAt(2).performClick();
+        assertFalse(dialog.isShowing());
+        start(MainActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package it.galvedex.popup;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,9 +91,13 @@ public class PAppRater {
 		b1.setOnClickListener(new OnClickListener() {
 		    @Override
 			public void onClick(View v) {
-		        // Needs an app that handles market: URIs; otherwise startActivity throws
-		        // ActivityNotFoundException.
-		        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+		        // Once the user chose to rate, the dialog is not shown again.
+		        editor.putBoolean("dontshowagain", true);
+		        editor.commit();
+		        // With no app that handles market: URIs, the dialog only closes.
+		        try {
+		            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+		        } catch (ActivityNotFoundException e) {}
 		        dialog.dismiss();
 		    }
 		});

@@ -11,22 +11,25 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 
 /**
- * All arguments live in static fields, so a later newInstance call replaces the values every
- * instance reads, including one the system recreates.
+ * Title, message and button labels go in the arguments, so each dialog, also one the system
+ * recreates, shows its own. The context and listeners live in static fields, so a later
+ * newInstance call replaces the ones every instance uses.
  */
 public class PDynamicSelect extends DialogFragment {
 	private static Context ctx;
-	private static int title, positive_button, negative_button;
-	private static String message;
+	private int title, positive_button, negative_button;
+	private String message;
 	private static DialogInterface.OnClickListener positive_click, negative_click;
 	
 	public PDynamicSelect newInstance(Context ctx, int title, String message, int positive_button, int negative_button, DialogInterface.OnClickListener positive_click, DialogInterface.OnClickListener negative_click) {
 		PDynamicSelect dialog = new PDynamicSelect();
 		PDynamicSelect.ctx = ctx;
-		PDynamicSelect.title= title;
-		PDynamicSelect.message = message;
-		PDynamicSelect.positive_button = positive_button;
-		PDynamicSelect.negative_button = negative_button;
+		Bundle args = new Bundle();
+		args.putInt("title", title);
+		args.putString("message", message);
+		args.putInt("positive_button", positive_button);
+		args.putInt("negative_button", negative_button);
+		dialog.setArguments(args);
 		PDynamicSelect.positive_click = positive_click;
 		PDynamicSelect.negative_click = negative_click;
 		return dialog;
@@ -37,6 +40,10 @@ public class PDynamicSelect extends DialogFragment {
     	// When the second button has a label but no listener, negative_click_def is used, and it
     	// only dismisses.
     	Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+    	title = getArguments().getInt("title");
+    	message = getArguments().getString("message");
+    	positive_button = getArguments().getInt("positive_button");
+    	negative_button = getArguments().getInt("negative_button");
     	// Setto titolo dell'area di dialogo
         alertDialogBuilder.setTitle(title);
      	// Setto messaggio dell'area di dialogo

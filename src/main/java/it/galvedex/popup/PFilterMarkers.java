@@ -67,6 +67,8 @@ public class PFilterMarkers extends DialogFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.popup_filter_map, container, false);
+		// The host screen, also when the system recreated this dialog with a new screen.
+		ctx = fragmentActivity = getActivity();
 		// Must run before the dialog content is set, which happens after onCreateView returns.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);

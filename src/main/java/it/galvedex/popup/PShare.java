@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -44,6 +45,8 @@ import it.galvedex.utils.Online;
 import it.galvedex.utils.RandomAlpha;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Dialog that shares the current travel (when eTravel is set) or post with another user found by
@@ -62,6 +65,8 @@ public class PShare extends DialogFragment {
     static Button sendBT;
     static EditText userET;
     private boolean can_share = true;
+    // Local paths of the attachments whose path is set to the file name for the shared copy.
+    private final HashMap<EAttachment, String> localPaths = new HashMap<EAttachment, String>();
 
     /**
      * Inputs go into static fields, not the arguments bundle, so every PShare shares them and each
@@ -270,12 +275,13 @@ public class PShare extends DialogFragment {
                 uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        // The shared copy keeps only the file name, which is also what
-                        // mTravel.update later stores locally.
+                        // The shared copy keeps only the file name; the local path comes back
+                        // once the copy is written or the share fails.
+                        localPaths.put(finalEAttachment, finalEAttachment.getPath());
                         finalEAttachment.setPath(file.getLastPathSegment());
                         sendTravelToServer(context,pd,us,sr,dbr, finalPt, finalPp, finalPh, r_username);
                     }
-                });
+                }).addOnFailureListener(uploadFailureListener(context, pd));
             }else {
                 sendTravelToServer(context,pd,us,sr,dbr, pt, pp, ph, r_username);
             }
@@ -285,7 +291,7 @@ public class PShare extends DialogFragment {
             pd.setMessage(context.getString(R.string.share_item_title));
 
             // Needs a signed-in user; reads the sender's username to stamp on the shared copy.
-            FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("username").addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("username").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // push() makes a new key, stored as the travel uid before the write so the
@@ -315,6 +321,8 @@ public class PShare extends DialogFragment {
                             openPopupShared();
                         }
                     });
+                    // The copy is written as it is now, so the entity takes its local paths back.
+                    restoreLocalPaths();
                 }
 
                 @Override
@@ -340,15 +348,16 @@ public class PShare extends DialogFragment {
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                    localPaths.put(ePost.geteAttachments().get(position), ePost.geteAttachments().get(position).getPath());
                     ePost.geteAttachments().get(position).setPath(file.getLastPathSegment());
                     sendPostToServer(context,pd,us,sr,dbr,(position + 1),r_username);
                 }
-            });
+            }).addOnFailureListener(uploadFailureListener(context, pd));
         }else {
 
             pd.setMessage(context.getString(R.string.share_item_title));
 
-            FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("username").addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("username").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     DatabaseReference currensubuser = dbr.child(us.getKey()).child("received_posts").push();
@@ -361,18 +370,24 @@ public class PShare extends DialogFragment {
                     // pushed copy and the in-memory entity but not the stored local record.
                     ePost.setId_travel(0);
                     //change color in share post
-                    ePost.setColor(RandomAlpha.getRandomAlpa(Integer.toHexString(getResources().getColor(R.color.gray_1))));
+                    ePost.setColor(RandomAlpha.getRandomAlpa(Integer.toHexString(context.getResources().getColor(R.color.gray_1))));
 
                     currensubuser.setValue(ePost).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             pd.hide();
                             pd.dismiss();
-                            dismiss();
+                            // Allowing state loss, as the screen may have gone to the background
+                            // meanwhile; a fragment already gone with its screen is left alone.
+                            if (isAdded()) {
+                                dismissAllowingStateLoss();
+                            }
                             mContenutoSherato.create(new EContenutoSherato(0L, 0L, ePost.getId(), ePost.getUid(), us.getKey(),Data.getTimestamp(),r_username));
                             openPopupShared();
                         }
                     });
+                    // The copy is written as it is now, so the entity takes its local paths back.
+                    restoreLocalPaths();
                 }
 
                 @Override
@@ -384,6 +399,26 @@ public class PShare extends DialogFragment {
 
         }
 
+    }
+
+    /** A failed upload ends the share: message, progress closed, local paths back, button usable. */
+    private OnFailureListener uploadFailureListener(final Context context, final ProgressDialog pd) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                Toast.makeText(context, R.string.error_share_item, Toast.LENGTH_SHORT).show();
+                pd.dismiss();
+                restoreLocalPaths();
+                can_share = true;
+            }
+        };
+    }
+
+    private void restoreLocalPaths() {
+        for (Map.Entry<EAttachment, String> entry : localPaths.entrySet()) {
+            entry.getKey().setPath(entry.getValue());
+        }
+        localPaths.clear();
     }
 
     /**

@@ -21,19 +21,19 @@ import it.galvedex.R;
  */
 public class PopupPhotoPrivacy extends DialogFragment {
 
-    private static FragmentActivity fragmentActivity;
-    private static Context ctx;
+    private FragmentActivity fragmentActivity;
+    private Context ctx;
     private static View.OnClickListener send_listener;
-    static Button sendBT,cancelBT;
+    Button sendBT,cancelBT;
 
     /**
-     * Inputs go into static fields, so a later call replaces the listener for any instance still
-     * open.
+     * The listener goes into a static field, so the dialog the system recreates (e.g. on rotation)
+     * still has it, and a later call replaces it for any instance still open.
      */
     public static PopupPhotoPrivacy newInstance(Context c, FragmentActivity fa, View.OnClickListener onClickListener) {
         PopupPhotoPrivacy share = new PopupPhotoPrivacy();
-        ctx = c;
-        fragmentActivity = fa;
+        share.ctx = c;
+        share.fragmentActivity = fa;
         send_listener = onClickListener;
         return share;
     }
