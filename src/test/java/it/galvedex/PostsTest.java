@@ -219,6 +219,22 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test
+    public void deleteQuestionKeepsItsTextWhenRecreated() throws Exception {
+        long id = post(0, "Tram 28", "05-03-2024 14:30", "");
+        ActivityController<PostDetailsActivity> details = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent().putExtra(PostDetailsActivity.ID_POST, (int) id)).setup();
+        details.get().openPopupDelete(null);
+        idle();
+        // Meanwhile another screen asks its own question; then the details screen is recreated.
+        PostActivity list = start(PostActivity.class);
+        row(list(list, R.id.NoteRV), 0, R.id.ItemPdfIV).performClick();
+        idle();
+        details.recreate();
+        assertEquals(app.getString(R.string.message_delete_post),
+                shadowOf((AlertDialog) popup(details.get()).getDialog()).getMessage());
+    }
+
+    @Test
     public void pdfOfAPostIsAProFeature() throws Exception {
         post(0, "Tram 28", "05-03-2024 14:30", "");
         File pdf = new File(Environment.getExternalStorageDirectory(),
