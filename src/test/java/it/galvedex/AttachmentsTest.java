@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -96,6 +97,21 @@ public class AttachmentsTest extends AppTestBase {
         // The black picture, with the logo (100x100, 20 from the corner) in its bottom right.
         assertEquals(0, image.getRGB(100, 100) & 0xf0f0f0);
         assertNotEquals(0, image.getRGB(330, 230) & 0xf0f0f0);
+    }
+
+    @Test
+    public void reboundRowShowsItsOwnTickAndButtons() throws Exception {
+        new MAttachment(app).create(new EAttachment(0, 0, POST, new File(app.getCacheDir(), "c.pdf").getPath(), 2));
+        AttachmentsActivity screen = attachmentsOfPost();
+        RecyclerView rv = list(screen, R.id.AttachmentsRV);
+        row(rv, 0, R.id.ItemLL).performLongClick();
+        ((CheckBox) row(rv, 1, R.id.DeleteCB)).setChecked(true);
+        // The ticked picture's row bound again to the document (as scrolling does): no tick, no upload.
+        RecyclerView.ViewHolder ticked = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(ticked, 0);
+        assertFalse(((CheckBox) ticked.itemView.findViewById(R.id.DeleteCB)).isChecked());
+        ticked.itemView.findViewById(R.id.PostIV).performClick();
+        assertNull(popup(screen));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import it.galvedex.model.MNotification;
 import it.galvedex.model.MPost;
 import it.galvedex.model.MTravel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,13 +60,21 @@ public class FindAndRemindersTest extends AppTestBase {
     }
 
     @Test
-    public void storedNotificationsAreListedAndOpen() {
+    public void storedNotificationsAreListedAndOpen() throws Exception {
         MNotification mNotification = new MNotification(app);
         mNotification.create(new ENotification(0, "First", "Hello", null));
-        mNotification.create(new ENotification(0, "Second", "World", null));
+        File picture = new File(app.getCacheDir(), "pic.png");
+        Files.write(picture.toPath(), png());
+        mNotification.create(new ENotification(0, "Second", "World", "file://" + picture.getPath()));
 
         NotificationActivity screen = start(NotificationActivity.class);
-        assertEquals(Arrays.asList("Second", "First"), texts(list(screen, R.id.NoteRV), R.id.TitleTV));
+        RecyclerView rv = list(screen, R.id.NoteRV);
+        assertEquals(Arrays.asList("Second", "First"), texts(rv, R.id.TitleTV));
+        // The row without image, bound again to the one with an image (as scrolling does), shows it.
+        RecyclerView.ViewHolder noImage = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(noImage, 0);
+        assertEquals(View.VISIBLE, noImage.itemView.findViewById(R.id.ImageIV).getVisibility());
+        rv.getAdapter().notifyDataSetChanged();
         row(list(screen, R.id.NoteRV), 1, R.id.ItemLL).performClick();
         View popup = popup(screen).getView();
         assertEquals("First", ((TextView) popup.findViewById(R.id.PopupTitolo)).getText().toString());

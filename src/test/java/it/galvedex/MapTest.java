@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import it.galvedex.entity.EPost;
 import it.galvedex.entity.ETravel;
+import it.galvedex.list.LPopupFilterMarkers;
 import it.galvedex.model.MPost;
 import it.galvedex.popup.PDynamicSelect;
 import it.galvedex.popup.PSelectCity;
@@ -225,6 +226,18 @@ public class MapTest extends AppTestBase {
         row(rv, 1, R.id.ItemLL).performClick();
         assertEquals("google.navigation:q=Naples", nextStarted(a).getDataString());
     }
+    @Test
+    public void reboundFilterRowKeepsTheTickedFilter() {
+        TravelDetailsMapActivity a = openMap(false);
+        popup(a).dismiss();
+        a.openMapFiltersPopup(null);
+        RecyclerView rv = popup(a).getView().findViewById(R.id.FilterRV);
+        ((CheckBox) row(rv, 3, R.id.ItemNameTV)).setChecked(true);
+        // Row 3's holder bound again to row 0 (as scrolling does) leaves filter 3 ticked.
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(3), 0);
+        assertTrue(((LPopupFilterMarkers) rv.getAdapter()).getFilters()[3]);
+    }
+
     /** Filter 3 (museums), radius index km, around the first post: the map popup's steps. */
     static void searchMuseums(TravelDetailsMapActivity a, int km) {
         a.openMapFiltersPopup(null);

@@ -206,11 +206,12 @@ public class PostsTest extends AppTestBase {
 
     @Test
     public void pdfOfAPostIsAProFeature() throws Exception {
-        post(0, "Tram 28", "05-03-2024 14:30", "");
+        // A "/" in the title does not lead into a folder that isn't there.
+        post(0, "Tram 28/E", "05-03-2024 14:30", "");
         File pdf = new File(Environment.getExternalStorageDirectory(),
-                app.getString(R.string.app_name) + "/pdf/Tram 28.pdf");
+                app.getString(R.string.app_name) + "/pdf/Tram 28-E.pdf");
         String text = pdfText(PostActivity.class, pdf);
-        assertTrue(text, text.contains("TRAM 28"));
+        assertTrue(text, text.contains("TRAM 28/E"));
     }
 
     @Test

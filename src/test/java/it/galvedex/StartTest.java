@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.galvedex.entity.EPost;
+import it.galvedex.list.LTutorial;
 import it.galvedex.model.MPost;
 import it.galvedex.utils.Data;
 import it.galvedex.utils.Preferences;
@@ -69,6 +70,10 @@ public class StartTest extends AppTestBase {
         assertEquals(0, indicator.getSelection());
         pager.setCurrentItem(3);
         assertEquals(3, indicator.getSelection());
+        // The pages from getData handed back to setData stay.
+        LTutorial pages = (LTutorial) pager.getAdapter();
+        pages.setData(pages.getData());
+        assertEquals(5, pages.getCount());
 
         CheckBox dontShow = tutorial.findViewById(R.id.TutorialCB);
         dontShow.performClick();

@@ -209,10 +209,10 @@ public class TravelsTest extends AppTestBase {
 
     @Test
     public void j25TravelPdfIsAProFeatureThatWritesARealPdf() throws Exception {
-        int lisbon = travel("Lisbon", "02-05-2024", "09-05-2024", R.color.menu_1);
+        int lisbon = travel("Lisbon/Porto", "02-05-2024", "09-05-2024", R.color.menu_1);
         post(lisbon, "Tram 28");
-        File pdf = new File(appFolder(), "pdf/Lisbon.pdf");
+        File pdf = new File(appFolder(), "pdf/Lisbon-Porto.pdf");
         String text = pdfText(TravelActivity.class, pdf);
-        assertTrue(text, text.contains("LISBON") && text.contains("Tram 28"));
+        assertTrue(text, text.contains("LISBON/PORTO") && text.contains("Tram 28"));
     }
 }

@@ -119,6 +119,7 @@ public class LAttachment extends RecyclerView.Adapter<LAttachment.MyViewHolder> 
                 items_delete[position] = buttonView.isChecked();
             }
         });
+        holder.deleteCB.setChecked(items_delete[position]);
 
         final EAttachment item = eAttachment.get(position);
 
@@ -127,7 +128,7 @@ public class LAttachment extends RecyclerView.Adapter<LAttachment.MyViewHolder> 
             // Visualizzo l'immagine o il tipo di file se non immagine
             if (Images.checkImageFile(item.getPath())) {
                 System.out.println(item.getPath());
-                imageLoader.displayImage(item.getPath(), holder.imegeIV);
+                imageLoader.displayImage(item.getPath(), holder.imegeIV, options);
                 holder.nameTV.setText("");
 
                 holder.shareIV.setOnClickListener(new View.OnClickListener() {
@@ -158,6 +159,7 @@ public class LAttachment extends RecyclerView.Adapter<LAttachment.MyViewHolder> 
                 }
 
                 holder.nameTV.setText(Images.splitFileName(item.getPath()));
+                holder.postIV.setOnClickListener(null);
                 holder.shareIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

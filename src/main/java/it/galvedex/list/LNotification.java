@@ -79,10 +79,11 @@ public class LNotification extends RecyclerView.Adapter<LNotification.MyViewHold
             holder.titleTV.setText(item.getTitle());
             holder.textTV.setText(item.getText());
 
-            // A null image hides the image view. A non-null image is loaded asynchronously into
-            // the view.
+            // A null image hides the image view. A non-null image shows it again (a recycled row
+            // may have hidden it) and is loaded asynchronously into it.
             if (item.getImage() != null) {
-                imageLoader.displayImage(item.getImage(), holder.imageIV);
+                holder.imageIV.setVisibility(View.VISIBLE);
+                imageLoader.displayImage(item.getImage(), holder.imageIV, options);
             } else {
                 holder.imageIV.setVisibility(View.GONE);
             }

@@ -48,6 +48,8 @@ public class LPopupFilterMarkers extends RecyclerView.Adapter<LPopupFilterMarker
             holder.nameTV.setText(item);
             // The icon comes from the typed array entry at the same index as the label.
             holder.nameTV.setCompoundDrawablesWithIntrinsicBounds(itemsDrawable.getResourceId(position, -1), 0, 0, 0);
+            // The previous position's listener must not hear this setChecked.
+            holder.nameTV.setOnCheckedChangeListener(null);
             holder.nameTV.setChecked(filters[position]);
 
             holder.nameTV.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

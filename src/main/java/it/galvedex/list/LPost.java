@@ -200,9 +200,10 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
                 Log.i("LOG", "Pdf Directory created");
             }
 
-            // The file is named after the post title, so a second export of a post with the same
-            // title replaces the earlier file.
-            File file = new File(path + "/" + item.getTitle() + ".pdf");
+            // The file is named after the post title ("/" becomes "-", so "Rome/Pisa" gives
+            // "Rome-Pisa.pdf"), so a second export of a post with the same title replaces the
+            // earlier file.
+            File file = new File(path + "/" + item.getTitle().replace("/", "-") + ".pdf");
 
             FileOutputStream output = new FileOutputStream(file);
 

@@ -178,6 +178,8 @@ public class LShare extends RecyclerView.Adapter<LShare.MyViewHolder> {
      * @param find
      */
     private void downloadItem(final EFind find) {
+        // An item with neither a travel nor a post has nothing to save.
+        if (find.geteTravel() == null && find.getePost() == null) return;
         // The dialog is dismissed only at the end of the attachment chain in saveAttachments, not
         // in this method.
         ProgressDialog prgDialog = new ProgressDialog(ctx);
@@ -224,7 +226,7 @@ public class LShare extends RecyclerView.Adapter<LShare.MyViewHolder> {
 
             saveAttachments(find, eAttachments, 0, prgDialog);
         } else {
-            // Reached whenever there is no travel; getePost() is read here without a null check.
+            // Reached when there is no travel, so the post is set (checked above).
             long id_new_post = mPost.create(find.getePost());
 
             if (find.getePost().geteAttachments() != null) {

@@ -191,9 +191,9 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
                 Log.i("LOG", "Pdf Directory created");
             }
 
-            // The file name comes from the travel name, so exporting the same travel again
-            // overwrites the earlier PDF.
-            File myFile = new File(traveldDir+"/" +travel.getName()+".pdf");
+            // The file name comes from the travel name ("/" becomes "-"), so exporting the same
+            // travel again overwrites the earlier PDF.
+            File myFile = new File(traveldDir+"/" +travel.getName().replace("/", "-")+".pdf");
             FileOutputStream outputStream = new FileOutputStream(myFile);
             Document document = new Document();
             // The writer has to be attached before open() so that everything added goes into
@@ -342,7 +342,7 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
             document.close();
             Intent target = new Intent(Intent.ACTION_VIEW);
             target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // The authority is the package name plus ".provider" and has to match the provider
             // declared for the app. The read-URI grant lets the external viewer open the content
             // URI.

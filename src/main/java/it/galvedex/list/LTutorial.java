@@ -46,7 +46,8 @@ public class LTutorial extends PagerAdapter {
      * Copies the entries into the adapter's own list. Null or empty input leaves no pages.
      */
     public void setData(@Nullable List<View> newData) {
-        viewList.clear();
+        // A new list, so that newData may be the one getData returned.
+        viewList = new ArrayList<>();
         if ((newData != null) && (!newData.isEmpty())) {
             viewList.addAll(newData);
         }
