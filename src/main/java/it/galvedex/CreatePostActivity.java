@@ -339,8 +339,7 @@ public class CreatePostActivity extends AppCompatActivity {
 
     public void openPopupAttachment(View v) {
         FragmentManager fm = getSupportFragmentManager();
-        PPhoto dialogFragment = new PPhoto();
-        dialogFragment = dialogFragment.newInstance(this, this);
+        PPhoto dialogFragment = PPhoto.newInstance(this, this);
         dialogFragment.show(fm, "dialog");
     }
 
@@ -450,8 +449,7 @@ public class CreatePostActivity extends AppCompatActivity {
     }
     public void openNotificationsPopup(View view) {
         FragmentManager fm = getSupportFragmentManager();
-        PNotifications dialogFragment = new PNotifications();
-        dialogFragment = dialogFragment.newInstance(this, this, selectedNotifications);
+        PNotifications dialogFragment = PNotifications.newInstance(this, this, selectedNotifications);
         dialogFragment.show(fm, "dialog");
     }
 

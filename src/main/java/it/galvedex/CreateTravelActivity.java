@@ -327,7 +327,6 @@ public class CreateTravelActivity extends AppCompatActivity {
     /* SHOW POPUP */
     public void openPopupAttachment(View view) {
         FragmentManager fm = getSupportFragmentManager();
-        PPhoto alertDialog = new PPhoto();
         PPhoto.newInstance(this, this).show(fm, "dialog");
     }
 
@@ -472,31 +471,29 @@ public class CreateTravelActivity extends AppCompatActivity {
         else if( requestCode == SELECT_PICTURE ) {
 
             if (resultCode == android.app.Activity.RESULT_OK && data != null) {
-                if (resultCode == android.app.Activity.RESULT_OK && data != null) {
 
-                    List<Uri> listUri = new ArrayList<Uri>();
+                List<Uri> listUri = new ArrayList<Uri>();
 
-                    Uri mUri = data.getData();
-                    if (mUri != null) {
-                        listUri.add(mUri);
-                        String fileName = Images.getFileName(this, mUri);
-                        saveAttachment(mUri, fileName, 2);
-                    }
+                Uri mUri = data.getData();
+                if (mUri != null) {
+                    listUri.add(mUri);
+                    String fileName = Images.getFileName(this, mUri);
+                    saveAttachment(mUri, fileName, 2);
+                }
 
-                    ClipData mClipData = data.getClipData();
-                    if (mClipData != null) {
-                        for (int i = 0; i < mClipData.getItemCount(); i++) {
+                ClipData mClipData = data.getClipData();
+                if (mClipData != null) {
+                    for (int i = 0; i < mClipData.getItemCount(); i++) {
 
-                            ClipData.Item item = mClipData.getItemAt(i);
+                        ClipData.Item item = mClipData.getItemAt(i);
 
-                            // A pick can be reported both in getData and in the ClipData; listUri
-                            // makes sure each URI is saved once.
-                            if (!listUri.contains(item.getUri())) {
-                                mUri = item.getUri();
-                                listUri.add(mUri);
-                                String fileName = Images.getFileName(this, mUri);
-                                saveAttachment(mUri, fileName, 2);
-                            }
+                        // A pick can be reported both in getData and in the ClipData; listUri
+                        // makes sure each URI is saved once.
+                        if (!listUri.contains(item.getUri())) {
+                            mUri = item.getUri();
+                            listUri.add(mUri);
+                            String fileName = Images.getFileName(this, mUri);
+                            saveAttachment(mUri, fileName, 2);
                         }
                     }
                 }

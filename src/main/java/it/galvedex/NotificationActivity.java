@@ -122,8 +122,6 @@ public class NotificationActivity extends AppCompatActivity {
         RecyclerView.LayoutManager viaggiMyLayoutManager = new LinearLayoutManager(this);
         notificationRL.setLayoutManager(viaggiMyLayoutManager);
 
-        itemTouchHelper.attachToRecyclerView(notificationRL);
-
         if(items.size()==0)
             Toast.makeText(this, R.string.error_no_resut, Toast.LENGTH_SHORT).show();
 

@@ -263,16 +263,14 @@ public class PostActivity extends AppCompatActivity {
 
         // Create an instance of the dialog fragment and show it
         FragmentManager fm = getSupportFragmentManager();
-        PFind pFind = new PFind();
-        pFind = pFind.newInstance(this,this);
+        PFind pFind = PFind.newInstance(this,this);
         pFind.show(fm, "dialog");
 
     }
     public void openPopupDelete(){
         // Create an instance of the dialog fragment and show it
         FragmentManager fm = getSupportFragmentManager();
-        PDynamicSelect pDynamicSelect = new PDynamicSelect();
-        pDynamicSelect = pDynamicSelect.newInstance(this,R.string.title_delete_post,getString(R.string.message_delete_post),R.string.message_ok,R.string.message_negative,confirmDeleteItem,discardDeleteItem);
+        PDynamicSelect pDynamicSelect = PDynamicSelect.newInstance(this,R.string.title_delete_post,getString(R.string.message_delete_post),R.string.message_ok,R.string.message_negative,confirmDeleteItem,discardDeleteItem);
         pDynamicSelect.show(fm, "dialog");
 
     }

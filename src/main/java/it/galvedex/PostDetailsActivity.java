@@ -312,8 +312,7 @@ public class PostDetailsActivity extends AppCompatActivity{
     //USED FOR: open popup maps
     private void openPopupMaps(String message){
         FragmentManager fmanager = getSupportFragmentManager();
-        PDynamicSelect pDynamic = new PDynamicSelect();
-        pDynamic.newInstance(this, R.string.title_navigate_to, message, R.string.message_ok, 0, null, null).show(fmanager, "dialog");
+        PDynamicSelect.newInstance(this, R.string.title_navigate_to, message, R.string.message_ok, 0, null, null).show(fmanager, "dialog");
     }
     //------------------------------------------------------
 
@@ -368,8 +367,7 @@ public class PostDetailsActivity extends AppCompatActivity{
     //USED FOR: open popup delete
     public void openPopupDelete(View view) {
         FragmentManager fmanager = getSupportFragmentManager();
-        PDynamicSelect pDynamic = new PDynamicSelect();
-        pDynamic.newInstance(this, R.string.title_delete_post, getString(R.string.message_delete_post), R.string.message_positive, R.string.message_negative, positive_delete_listener, null).show(fmanager, "dialog");
+        PDynamicSelect.newInstance(this, R.string.title_delete_post, getString(R.string.message_delete_post), R.string.message_positive, R.string.message_negative, positive_delete_listener, null).show(fmanager, "dialog");
     }
     //------------------------------------------------------
 
@@ -432,7 +430,6 @@ public class PostDetailsActivity extends AppCompatActivity{
     //USED FOR: open the attachment popup
     public void openPopupAttachment(View view){
         FragmentManager fmanager = getSupportFragmentManager();
-        new PPhoto();
         PPhoto.newInstance(this, this).show(fmanager, "dialog");
     }
     //------------------------------------------------------

@@ -158,9 +158,6 @@ public class SignupActivity extends AppCompatActivity {
             error = true;
         }
 
-        // Final copies let the anonymous listener capture these values.
-        final String email1 = email;
-        final String password2 = password;
         if(!error) {
             if(Online.isOnline(this)) {
                 final ProgressDialog prgDialog = new ProgressDialog(this);
@@ -174,7 +171,7 @@ public class SignupActivity extends AppCompatActivity {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.exists()) writeNewUser(prgDialog, username, password2, email1, nation);
+                        if (!dataSnapshot.exists()) writeNewUser(prgDialog, username, password, email, nation);
                         else {
                             prgDialog.dismiss();
                             Toast.makeText(getApplicationContext(), R.string.error_username_server, Toast.LENGTH_SHORT).show();

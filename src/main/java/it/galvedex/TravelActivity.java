@@ -362,9 +362,8 @@ public class TravelActivity extends AppCompatActivity {
      */
     public void openPopupFind(){
         FragmentManager fm = getSupportFragmentManager();
-        PFind PFind = new PFind();
-        PFind = PFind.newInstance(TravelActivity.this, this);
-        PFind.show(fm, "dialog");
+        PFind pFind = PFind.newInstance(TravelActivity.this, this);
+        pFind.show(fm, "dialog");
     }
 
     /**

@@ -152,29 +152,25 @@ public class TravelDetailsActivity extends AppCompatActivity {
 
             if (resultCode == RESULT_OK && data != null) {
 
-                if (resultCode == RESULT_OK && data != null) {
+                ArrayList<Uri> uris = new ArrayList<>();
+                Uri uri_s = data.getData();
+                if (uri_s != null) {
+                    uris.add(uri_s);
+                    saveAttachment(uri_s, getBaseFileName(Images.getFileName(TravelDetailsActivity.this, uri_s)), 2);
+                }
 
-                    ArrayList<Uri> uris = new ArrayList<>();
-                    Uri uri_s = data.getData();
-                    if (uri_s != null) {
-                        uris.add(uri_s);
-                        saveAttachment(uri_s, getBaseFileName(Images.getFileName(TravelDetailsActivity.this, uri_s)), 2);
-                    }
+                if (data.getClipData() != null) {
 
-                    if (data.getClipData() != null) {
+                    ClipData clipData = data.getClipData();
 
-                        ClipData clipData = data.getClipData();
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
 
-                        for (int i = 0; i < clipData.getItemCount(); i++) {
-
-                            ClipData.Item item = clipData.getItemAt(i);
-                            if (!uris.contains(item.getUri())) {
-                                Uri uri = item.getUri();
-                                uris.add(uri);
-                                saveAttachment(uri, getBaseFileName(Images.getFileName(TravelDetailsActivity.this, uri)), 2);
-                            }
+                        ClipData.Item item = clipData.getItemAt(i);
+                        if (!uris.contains(item.getUri())) {
+                            Uri uri = item.getUri();
+                            uris.add(uri);
+                            saveAttachment(uri, getBaseFileName(Images.getFileName(TravelDetailsActivity.this, uri)), 2);
                         }
-
                     }
 
                 }
@@ -543,7 +539,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
     public void openPopupDeletePost() {
 
         android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-        PDynamicSelect alertDialog = new PDynamicSelect().newInstance(TravelDetailsActivity.this, R.string.title_delete_post, getString(R.string.message_delete_post), R.string.message_ok, R.string.message_negative,
+        PDynamicSelect alertDialog = PDynamicSelect.newInstance(TravelDetailsActivity.this, R.string.title_delete_post, getString(R.string.message_delete_post), R.string.message_ok, R.string.message_negative,
                 confirmDeleteItem, discardDeleteItem);
         alertDialog.show(fm, "dialog");
 
@@ -606,7 +602,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
     public void openPopupAttachment(android.view.View v) {
 
         android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-        PPhoto alertDialog = new PPhoto().newInstance(TravelDetailsActivity.this, TravelDetailsActivity.this);
+        PPhoto alertDialog = PPhoto.newInstance(TravelDetailsActivity.this, TravelDetailsActivity.this);
         alertDialog.show(fm, "dialog");
 
     }

@@ -493,7 +493,6 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
         if (pro_version) {
 
             FragmentManager fm = getSupportFragmentManager();
-            pSelecetPostStart = new PSelecetPostStart();
             pSelecetPostStart = PSelecetPostStart.newInstance(this, this, items);
 
             pSelecetPostStart.show(fm, "dialog");
@@ -509,7 +508,6 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
         if (pro_version) {
 
             FragmentManager fm = getSupportFragmentManager();
-            pSelectPost = new PSelecetPost();
             pSelectPost = PSelecetPost.newInstance(this, this, items);
 
             pSelectPost.show(fm, "dialog");
@@ -562,8 +560,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
     public void openPostsPopupEmpty(ArrayList<EPost> items, int string_info) {
 
         FragmentManager fm = getSupportFragmentManager();
-        PSelectPostEmpty dialogFragment = new PSelectPostEmpty();
-        dialogFragment = PSelectPostEmpty.newInstance(this, this, items, string_info);
+        PSelectPostEmpty dialogFragment = PSelectPostEmpty.newInstance(this, this, items, string_info);
         dialogFragment.show(fm, "dialog");
     }
 
@@ -623,8 +620,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
     public void openPopupSelectCity() {
 
         FragmentManager fm = getSupportFragmentManager();
-        PSelectCity dialogFragment = new PSelectCity();
-        dialogFragment = PSelectCity.newInstance(this, this, eTravel.getCity().split(","));
+        PSelectCity dialogFragment = PSelectCity.newInstance(this, this, eTravel.getCity().split(","));
         dialogFragment.show(fm, "dialog");
 
     }
@@ -632,8 +628,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
     private void openPopupCityMaps() {
 
         FragmentManager fm = getSupportFragmentManager();
-        PDynamicSelect dialogFragment = new PDynamicSelect();
-        dialogFragment.newInstance(this, R.string.title_navigate_to, getString(R.string.message_navigate_to_travel), R.string.message_ok, 0, null, null)
+        PDynamicSelect.newInstance(this, R.string.title_navigate_to, getString(R.string.message_navigate_to_travel), R.string.message_ok, 0, null, null)
                 .show(fm, "dialog");
 
     }
@@ -646,7 +641,6 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
         FragmentManager fm = getSupportFragmentManager();
         kilometer = 0;
-        pFilterMarkers = new PFilterMarkers();
         pFilterMarkers = PFilterMarkers.newInstance(this, this, items, filters, itemsFilter);
         pFilterMarkers.show(fm, "dialog");
     }
@@ -657,8 +651,7 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
     public void openPopupProVersion() {
         FragmentManager fm = getSupportFragmentManager();
-        PDynamicSelect dialogFragment = new PDynamicSelect();
-        dialogFragment.newInstance(this, R.string.title_pro_feature, getString(R.string.message_pro_feature), R.string.buy_now, R.string.cancel, buyProVersionListener, null)
+        PDynamicSelect.newInstance(this, R.string.title_pro_feature, getString(R.string.message_pro_feature), R.string.buy_now, R.string.cancel, buyProVersionListener, null)
                 .show(fm, "dialog");
     }
 

@@ -342,13 +342,13 @@ public class LAttachment extends RecyclerView.Adapter<LAttachment.MyViewHolder> 
         selected_image = item;
 
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-        PopupPhotoPrivacy dialog = new PopupPhotoPrivacy().newInstance(this.ctx, fragmentActivity, positive_post_listener);
+        PopupPhotoPrivacy dialog = PopupPhotoPrivacy.newInstance(this.ctx, fragmentActivity, positive_post_listener);
         dialog.show(fm, "dialog");
     }
 
     public void openPopupLogin() {
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-        PDynamicSelect dialog = new PDynamicSelect().newInstance(this.ctx, R.string.title_login, ctx.getString(R.string.message_login), R.string.message_positive, R.string.message_negative, positive_login_listener, null);
+        PDynamicSelect dialog = PDynamicSelect.newInstance(this.ctx, R.string.title_login, ctx.getString(R.string.message_login), R.string.message_positive, R.string.message_negative, positive_login_listener, null);
         dialog.show(fm, "dialog");
     }
 

@@ -94,7 +94,7 @@ public class LNotification extends RecyclerView.Adapter<LNotification.MyViewHold
                     // The dialog is shown through the activity's support fragment manager with the
                     // tag "dialog".
                     FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-                    PNotification fragment = new PNotification().newInstance(ctx, fragmentActivity, item);
+                    PNotification fragment = PNotification.newInstance(ctx, fragmentActivity, item);
                     fragment.show(fm, "dialog");
                 }
             });

@@ -349,7 +349,7 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
         // A null post shows an error toast instead of the share dialog.
         if(item != null) {
             FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-            PShare publish = new PShare().newInstance(ctx, fragmentActivity,
+            PShare publish = PShare.newInstance(ctx, fragmentActivity,
                     mContenutoSherato, mTravel, mPost, null,
                     item, mStorageRef);
             publish.show(fm, "dialog");
@@ -372,7 +372,7 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
 
     public void openPopupProVersion(){
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-        PDynamicSelect dialog = new PDynamicSelect().newInstance(ctx, R.string.title_pro_feature,
+        PDynamicSelect dialog = PDynamicSelect.newInstance(ctx, R.string.title_pro_feature,
                 ctx.getString(R.string.message_pro_feature), R.string.buy_now, R.string.cancel, buyProVersionListener, null);
         dialog.show(fm, "dialog");
     }
@@ -381,7 +381,7 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
     public void openPopupLogin(){
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
         // The positive choice starts LoginActivity through positive_login_listener.
-        PDynamicSelect dialog = new PDynamicSelect().newInstance(ctx, R.string.title_login, ctx.getString(R.string.message_login), R.string.message_positive, R.string.message_negative, positive_login_listener, null);
+        PDynamicSelect dialog = PDynamicSelect.newInstance(ctx, R.string.title_login, ctx.getString(R.string.message_login), R.string.message_positive, R.string.message_negative, positive_login_listener, null);
         dialog.show(fm, "dialog");
     }
 

@@ -199,10 +199,8 @@ public class LShare extends RecyclerView.Adapter<LShare.MyViewHolder> {
                 eAttachments = find.geteTravel().geteAttachments();
 
                 //aggiorno referenza viaggio sugli allegati del viaggio
-                if (find.geteTravel().geteAttachments() != null) {
-                    for (EAttachment eAttachment : find.geteTravel().geteAttachments()) {
-                        eAttachment.setId_travel((int) id_new_travel);
-                    }
+                for (EAttachment eAttachment : find.geteTravel().geteAttachments()) {
+                    eAttachment.setId_travel((int) id_new_travel);
                 }
             }
 
@@ -281,8 +279,6 @@ public class LShare extends RecyclerView.Adapter<LShare.MyViewHolder> {
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     //salvo l'allegato nel db locale
                     eAttachment.setPath("file://" + localFile.toString());
-                    eAttachment.setId_post(eAttachment.getId_post());
-                    eAttachment.setId_travel(eAttachment.getId_travel());
                     mAttachment.create(eAttachment);
 
                     //rimuovo allegato

@@ -364,8 +364,7 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
     public void openPopupShare(ETravel travel){
         if (travel != null) {
             FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-            PShare shareDialog = new PShare();
-            shareDialog = shareDialog.newInstance(ctx, fragmentActivity, mContenutoSherato, mTravel, mPost, travel, null, mStorageRef);
+            PShare shareDialog = PShare.newInstance(ctx, fragmentActivity, mContenutoSherato, mTravel, mPost, travel, null, mStorageRef);
             shareDialog.show(fm, "dialog");
         }else{
             Toast.makeText(ctx, R.string.error_share_item_2, Toast.LENGTH_SHORT).show();
@@ -387,8 +386,7 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
 
     public void openPopupProVersion(){
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-        PDynamicSelect popupLogin = new PDynamicSelect();
-        popupLogin = popupLogin.newInstance(
+        PDynamicSelect popupLogin = PDynamicSelect.newInstance(
                 ctx,
                 R.string.title_pro_feature,
                 ctx.getString(R.string.message_pro_feature),
@@ -408,8 +406,7 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
 
     public void openPopupLogin(){
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-        PDynamicSelect popupLogin = new PDynamicSelect();
-        popupLogin = popupLogin.newInstance(
+        PDynamicSelect popupLogin = PDynamicSelect.newInstance(
                 ctx,
                 R.string.title_login,
                 ctx.getString(R.string.message_login),

@@ -97,8 +97,7 @@ public class MPost {
      * the new row id.
      */
     public long create(EPost ePost) {
-        long returnValue = database.insertOrThrow(DATABASE_TABLE, null, createContentValues(ePost));
-        return returnValue;
+        return database.insertOrThrow(DATABASE_TABLE, null, createContentValues(ePost));
     }
     
     /**

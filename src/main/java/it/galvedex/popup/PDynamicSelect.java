@@ -21,7 +21,7 @@ public class PDynamicSelect extends DialogFragment {
 	private String message;
 	private static DialogInterface.OnClickListener positive_click, negative_click;
 	
-	public PDynamicSelect newInstance(Context ctx, int title, String message, int positive_button, int negative_button, DialogInterface.OnClickListener positive_click, DialogInterface.OnClickListener negative_click) {
+	public static PDynamicSelect newInstance(Context ctx, int title, String message, int positive_button, int negative_button, DialogInterface.OnClickListener positive_click, DialogInterface.OnClickListener negative_click) {
 		PDynamicSelect dialog = new PDynamicSelect();
 		PDynamicSelect.ctx = ctx;
 		Bundle args = new Bundle();

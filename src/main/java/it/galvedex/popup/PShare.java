@@ -428,7 +428,7 @@ public class PShare extends DialogFragment {
 
         try {
             FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-            PDynamicSelect pDialogWarning = new PDynamicSelect().newInstance(ctx, R.string.title_shared, ctx.getString(R.string.message_shared), R.string.message_ok, 0, null, null);
+            PDynamicSelect pDialogWarning = PDynamicSelect.newInstance(ctx, R.string.title_shared, ctx.getString(R.string.message_shared), R.string.message_ok, 0, null, null);
             pDialogWarning.show(fm, "dialog");
         }catch (Exception e){}
 
