@@ -501,8 +501,8 @@ public class CreateTravelActivity extends AppCompatActivity {
         }
         else {
             // Any other request code lands here; the list is replaced from the bridge only when
-            // the result code is 3.
-            if( resultCode == 3 ) {
+            // the result code is ATTACHMENTS.
+            if( resultCode == ATTACHMENTS ) {
                 attachments = (ArrayList<EAttachment>)bridge.getParameter(AttachmentsActivity.ATTACHMENTS);
             }
         }

@@ -395,7 +395,7 @@ public class PostDetailsActivity extends AppCompatActivity{
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             intent.setType("*/*");
-            startActivityForResult(Intent.createChooser(intent, "Select File"), 2);
+            startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_PICTURE);
         }else
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_EXTERNAL_STORAGE);
     }

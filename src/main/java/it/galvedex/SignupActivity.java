@@ -198,7 +198,7 @@ public class SignupActivity extends AppCompatActivity {
         mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(SignupActivity.this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
-                Log.d("ShareActivity", "createUserWithEmail:onComplete:" + task.isSuccessful());
+                Log.d(TAG, "createUserWithEmail:onComplete:" + task.isSuccessful());
                 prgDialog.dismiss();
                 if(!task.isSuccessful()) Toast.makeText(SignupActivity.this, R.string.error_account_created, Toast.LENGTH_SHORT).show();
                 else {

@@ -383,7 +383,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
 
-            id_travel = (int) bundle.getInt(ID_TRAVEL);
+            id_travel = bundle.getInt(ID_TRAVEL);
             post_color = bundle.getString(POST_COLOR);
 
         }
@@ -459,7 +459,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
 
                 if (swipeDir == ItemTouchHelper.LEFT) {
 
-                    ePostRemove = (EPost) items.get(position);
+                    ePostRemove = items.get(position);
                     openPopupDeletePost();
 
                 } else {

@@ -25,6 +25,7 @@ import com.google.firebase.storage.StorageReference;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.Paragraph;
@@ -201,11 +202,11 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
             PdfWriter.getInstance(document, outputStream);
 
             BaseColor titleBasecolor = WebColors.getRGBColor("#0E4887");
-            Font Tfont = FontFactory.getFont("Times-Roman", 30, Font.NORMAL, titleBasecolor);
-            Font Tfont1 = FontFactory.getFont("Times-Roman", 24, Font.NORMAL, titleBasecolor);
-            Font Tfont2 = FontFactory.getFont("Times-Roman", 10, Font.NORMAL, titleBasecolor);
-            Font Tfont3 = FontFactory.getFont("Times-Roman", 18, Font.NORMAL, titleBasecolor);
-            Font Tfont4 = FontFactory.getFont("Times-Roman", 16, Font.NORMAL);
+            Font Tfont = FontFactory.getFont(FontFactory.TIMES_ROMAN, 30, Font.NORMAL, titleBasecolor);
+            Font Tfont1 = FontFactory.getFont(FontFactory.TIMES_ROMAN, 24, Font.NORMAL, titleBasecolor);
+            Font Tfont2 = FontFactory.getFont(FontFactory.TIMES_ROMAN, 10, Font.NORMAL, titleBasecolor);
+            Font Tfont3 = FontFactory.getFont(FontFactory.TIMES_ROMAN, 18, Font.NORMAL, titleBasecolor);
+            Font Tfont4 = FontFactory.getFont(FontFactory.TIMES_ROMAN, 16, Font.NORMAL);
             // iText accepts content only after open(). Fonts and colours can be prepared earlier.
             document.open();
 
@@ -214,9 +215,9 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
             // These are relative widths over the full page width: 45/10/45 gives the logo a narrow
             // middle column between the two text cells.
             table.setWidths(new int[]{45, 10, 45});
-            table.addCell(Pdf.createTextCell("Travel Notes App \n www.app.example", Tfont2, 2));
+            table.addCell(Pdf.createTextCell("Travel Notes App \n www.app.example", Tfont2, Element.ALIGN_RIGHT));
             table.addCell(Pdf.createImageCell(Images.saveLogo(ctx)));
-            table.addCell(Pdf.createTextCell("@sample_handle \n #samplehashtag", Tfont2, 0));
+            table.addCell(Pdf.createTextCell("@sample_handle \n #samplehashtag", Tfont2, Element.ALIGN_LEFT));
             table.setSpacingAfter(10);
             document.add(table);
 
