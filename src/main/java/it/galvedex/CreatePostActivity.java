@@ -315,25 +315,25 @@ public class CreatePostActivity extends AppCompatActivity {
     /** Save attachment into db and device memory
      * @param uri   Uri     file uri
      * @param filename      String      file name
-     * @param position      int         openCAMERA(1) or openGALLERY(2)
+     * @param type      int         openCAMERA(1) or openGALLERY(2)
      */
-    public void saveAttachment(Uri uri, String filename, int position){
-        // position 1 is the camera path, which reads the name stored by takePicture. Any other
+    public void saveAttachment(Uri uri, String filename, int type){
+        // type 1 is the camera path, which reads the name stored by takePicture. Any other
         // value copies the picked uri to a file.
         boolean isCorrect = false;
 
-        if(position == 1)
+        if(type == 1)
             isCorrect = Images.saveImage(this, attachment, filename, 800, 800);
         else isCorrect = Images.saveFile(this, uri, filename);
 
         if(isCorrect) {
             // Salvo i dati nel oggetto
-            EAttachment attachment = new EAttachment(0, 0, this.id_post,
-                    (Images.checkImageFile(filename) ? "file://" : "") + filename, position);
+            EAttachment eAttachment = new EAttachment(0, 0, this.id_post,
+                    (Images.checkImageFile(filename) ? "file://" : "") + filename, type);
             // Aggiungo l'allegato alla lista
-            attachments.add(attachment);
+            attachments.add(eAttachment);
             // Salvo l'allegato nel database se il post esiste già
-            if(id_post != 0) mAttachment.create(attachment);
+            if(id_post != 0) mAttachment.create(eAttachment);
         }
     }
 
@@ -358,16 +358,16 @@ public class CreatePostActivity extends AppCompatActivity {
         String note = noteET.getText().toString();
         String destination = addressET.getText().toString();
         String city = cityET.getText().toString();
-        String dateFrom = dateET.getText().toString();
-        String dateTo = hourET.getText().toString();
+        String date = dateET.getText().toString();
+        String hour = hourET.getText().toString();
 
         if (name.equals("")) {
             nameET.setError(getString(R.string.error_name)); error = true;
         } else nameET.setError(null);
-        if (dateFrom.equals("")) {
+        if (date.equals("")) {
             dateET.setError(getString(R.string.error_date_from)); error = true;
         } else dateET.setError(null);
-        if (dateTo.equals("")) {
+        if (hour.equals("")) {
             hourET.setError(getString(R.string.error_date_to)); error = true;
         } else hourET.setError(null);
 
@@ -376,7 +376,7 @@ public class CreatePostActivity extends AppCompatActivity {
             int idTransport = 0;
             EPost ePost = new EPost(0, newIdTravel, name, note, destination, null,
                     eTravel != null ? RandomAlpha.getRandomAlpa(eTravel.getColor()) : RandomAlpha.getRandomAlpa(Integer.toHexString(getResources().getColor(R.color.gray_1))),
-                    Data.parseDateTime(dateFrom + " " + dateTo, "dd-MM-yyyy HH:mm"), setNotifications(), idTransport, city,
+                    Data.parseDateTime(date + " " + hour, "dd-MM-yyyy HH:mm"), setNotifications(), idTransport, city,
                     "","", 0L);
 
 

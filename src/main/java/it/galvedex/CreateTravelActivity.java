@@ -160,8 +160,8 @@ public class CreateTravelActivity extends AppCompatActivity {
         // compared; with no match the spinner stays on the first entry.
         if( eTravel != null && eTravel.getColor() != null ) {
             int index = 0;
-            for(Integer colorString : colorList) {
-                if (getString(colorString).equals(eTravel.getColor())) {
+            for(Integer colorRes : colorList) {
+                if (getString(colorRes).equals(eTravel.getColor())) {
                     colorSP.setSelection(index);
                 }
                 index++;
@@ -172,10 +172,10 @@ public class CreateTravelActivity extends AppCompatActivity {
     /* SAVE INFO */
     public void saveTravel(View view) {
 
-        String date, date2;
+        String dateFrom, dateTo;
         String name = nameET.getText().toString();
-        date = dateFromET.getText().toString();
-        date2 = dateToET.getText().toString();
+        dateFrom = dateFromET.getText().toString();
+        dateTo = dateToET.getText().toString();
         String city = cityET.getText().toString();
         // The spinner items are color resource ids, so getString(color) below stores the color's
         // string form.
@@ -193,7 +193,7 @@ public class CreateTravelActivity extends AppCompatActivity {
             nameET.setError(null);
         }
 
-        if( date.equals("") ) {
+        if( dateFrom.equals("") ) {
             dateFromET.setError(getString(R.string.error_date_from));
             flagError = true;
         }
@@ -201,7 +201,7 @@ public class CreateTravelActivity extends AppCompatActivity {
             dateFromET.setError(null);
         }
 
-        if( date2.equals("") ) {
+        if( dateTo.equals("") ) {
             dateToET.setError(getString(R.string.error_date_to));
             flagError = true;
         }
@@ -214,8 +214,8 @@ public class CreateTravelActivity extends AppCompatActivity {
             ETravel newTravel = new ETravel(
                 0,
                 name,
-                Data.parseDateTime(date, "dd-MM-yyyy"),
-                Data.parseDateTime(date2, "dd-MM-yyyy"),
+                Data.parseDateTime(dateFrom, "dd-MM-yyyy"),
+                Data.parseDateTime(dateTo, "dd-MM-yyyy"),
                 getString(color),
                 0.0,
                 0.0,

@@ -404,16 +404,16 @@ public class PostDetailsActivity extends AppCompatActivity{
     //INPUT:    attachment
     //OUTPUT:   /
     //USED FOR: save the attachment
-    public void saveAttachment(Uri uri, String attachmentName, int num){
+    public void saveAttachment(Uri uri, String attachmentName, int type){
         boolean saved = false;
         // Kind 1 is a camera image, saved through saveImage with 800 by 800 passed as size
         // arguments; any other kind is copied from the URI.
-        if(num == 1)
+        if(type == 1)
             saved = Images.saveImage(this, attachment, attachmentName, 800, 800);
         else
             saved = Images.saveFile(this, uri, attachmentName);
         if(saved) {
-            EAttachment eAttachment = new EAttachment(0, 0, id_post, ((Images.checkImageFile(attachmentName))?"file://":"")+attachmentName, num);
+            EAttachment eAttachment = new EAttachment(0, 0, id_post, ((Images.checkImageFile(attachmentName))?"file://":"")+attachmentName, type);
             attachments.add(eAttachment);
             // Written to the database only for an existing post; the in-memory list is updated
             // either way.

@@ -102,10 +102,10 @@ public class ShareActivity extends AppCompatActivity {
         setMenu();
         setBanner();
 
-        // getUser_2 must run before any list is built, because both list loaders read user. When
+        // loadUser must run before any list is built, because both list loaders read user. When
         // nobody is signed in it calls finish() and no list is loaded. Otherwise the received
         // list, index 1, is shown first.
-        getUser_2();
+        loadUser();
         takePermissions();
     }
 
@@ -195,7 +195,7 @@ public class ShareActivity extends AppCompatActivity {
      * user has to be assigned before setSelectedList, since the adapters and the received-items
      * query use it.
      */
-    public void getUser_2() {
+    public void loadUser() {
         if (mAuth.getCurrentUser() != null) {
             user = mAuth.getCurrentUser();
             setSelectedList(1);
@@ -229,11 +229,10 @@ public class ShareActivity extends AppCompatActivity {
 
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = vh.itemView;
-                    // Despite its name, width holds the row height, and height is a third of it.
-                    // For a 90 px row, height is 30. The icon is then a 30×30 square, 30 px in
-                    // from the right edge and vertically centred.
-                    float width = (float) itemView.getBottom() - itemView.getTop();
-                    float height = width / 3;
+                    // width is a third of the row height: for a 90 px row, width is 30. The icon is
+                    // then a 30×30 square, 30 px in from the right edge and vertically centred.
+                    float height = (float) itemView.getBottom() - itemView.getTop();
+                    float width = height / 3;
 
                     // A left swipe gives a negative dX, so the red background spans from the right
                     // edge back by |dX| pixels.
@@ -242,7 +241,7 @@ public class ShareActivity extends AppCompatActivity {
                         RectF background = new RectF(itemView.getRight() + dX,  itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background,paint);
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ico_cestino);
-                        RectF icon_dest = new RectF(itemView.getRight() - 2f * height, itemView.getTop() + height, itemView.getRight() - height, itemView.getBottom() - height);
+                        RectF icon_dest = new RectF(itemView.getRight() - 2f * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                         c.drawBitmap(icon,null,icon_dest,paint);
                     }
                 }
@@ -297,15 +296,15 @@ public class ShareActivity extends AppCompatActivity {
 
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = vh.itemView;
-                    float width = (float) itemView.getBottom() - itemView.getTop();
-                    float height = width / 3;
+                    float height = (float) itemView.getBottom() - itemView.getTop();
+                    float width = height / 3;
 
                     if (dX <= 0) {
                         paint.setColor(Color.parseColor("#D32F2F"));
                         RectF background = new RectF(itemView.getRight() + dX,  itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background,paint);
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ico_cestino);
-                        RectF icon_dest = new RectF(itemView.getRight() - 2f * height, itemView.getTop() + height, itemView.getRight() - height, itemView.getBottom() - height);
+                        RectF icon_dest = new RectF(itemView.getRight() - 2f * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                         c.drawBitmap(icon,null,icon_dest,paint);
                     }
                 }

@@ -406,7 +406,7 @@ public class TravelActivity extends AppCompatActivity {
     /**
      * Elimina il viaggio selezionato anche dal web.
      */
-    public void delete(boolean online){
+    public void delete(boolean deletePost){
         List<EContenutoSherato> cShs = mContenutoSherato.getFromIdElement(eTravelDelete.getId(), 0);
         for(EContenutoSherato s:cShs){
             removeItem(s.geteTravel(), s.getUid_user());
@@ -416,7 +416,7 @@ public class TravelActivity extends AppCompatActivity {
         for(EAttachment a: eAs){
             mAttachment.delete(a.getId());
         }
-        mTravel.delete(eTravelDelete.getId(), online);
+        mTravel.delete(eTravelDelete.getId(), deletePost);
         mPost.updateDeletedTravel(eTravelDelete.getId(),
                 RandomAlpha.getRandomAlpa(Integer.toHexString(getResources().getColor(R.color.gray_1))));
         Toast.makeText(this, R.string.travel_deleted, Toast.LENGTH_SHORT).show();

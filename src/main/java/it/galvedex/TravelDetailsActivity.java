@@ -640,7 +640,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
         setLists(order);
     }
 
-    public void delete(boolean share_file) {
+    public void delete(boolean deletePost) {
 
         ArrayList<EContenutoSherato> eContenutoShs = mContenutoSherato.getFromIdElement(id_travel, 0);
         for(EContenutoSherato eContenutoSh : eContenutoShs) {
@@ -655,7 +655,7 @@ public class TravelDetailsActivity extends AppCompatActivity {
             mAttachment.delete(eAttachment.getId());
         }
 
-        mTravel.delete(id_travel, share_file);
+        mTravel.delete(id_travel, deletePost);
         mPost.updateDeletedTravel(id_travel, RandomAlpha.getRandomAlpa(Integer.toHexString(this.getResources().getColor(R.color.gray_1))));
 
         Toast.makeText(TravelDetailsActivity.this, R.string.travel_deleted, Toast.LENGTH_SHORT).show();

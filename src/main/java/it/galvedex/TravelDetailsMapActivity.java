@@ -338,10 +338,10 @@ public class TravelDetailsMapActivity extends FragmentActivity implements
 
             String[] citysString = eTravel.getCity().split(",");
 
-            for (String cities : citysString) {
+            for (String city : citysString) {
 
                 try {
-                    markersCities.add(GoogleMaps.addMarker(this, cities, cities, R.drawable.ico_mappa_citta, mMap));
+                    markersCities.add(GoogleMaps.addMarker(this, city, city, R.drawable.ico_mappa_citta, mMap));
 
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.error_during_loading, Toast.LENGTH_SHORT).show();

@@ -333,8 +333,8 @@ public class LAttachment extends RecyclerView.Adapter<LAttachment.MyViewHolder> 
     }
 
     private void openLogin() {
-        Intent k = new Intent(fragmentActivity, LoginActivity.class);
-        ctx.startActivity(k);
+        Intent intent = new Intent(fragmentActivity, LoginActivity.class);
+        ctx.startActivity(intent);
     }
 
     public void openPopupPostImage(EAttachment item) {

@@ -19,7 +19,7 @@ import it.galvedex.R;
  */
 public class LCity extends RecyclerView.Adapter<LCity.MyViewHolder> {
 
-    private String[] city;
+    private String[] cities;
     private Context ctx;
     private android.support.v4.app.FragmentActivity fragmentActivity;
 
@@ -35,10 +35,10 @@ public class LCity extends RecyclerView.Adapter<LCity.MyViewHolder> {
         }
     }
 
-    public LCity(Context ctx, android.support.v4.app.FragmentActivity fragmentActivity, String[] city) {
+    public LCity(Context ctx, android.support.v4.app.FragmentActivity fragmentActivity, String[] cities) {
         this.ctx = ctx;
         this.fragmentActivity = fragmentActivity;
-        this.city = city;
+        this.cities = cities;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class LCity extends RecyclerView.Adapter<LCity.MyViewHolder> {
     @Override
     public void onBindViewHolder(LCity.MyViewHolder holder, final int position) {
         // A null entry leaves the row unbound, but it still counts in getItemCount.
-        final String item = city[position];
+        final String item = cities[position];
 
         if (item != null) {
 
@@ -80,6 +80,6 @@ public class LCity extends RecyclerView.Adapter<LCity.MyViewHolder> {
     @Override
     public int getItemCount() {
         // One row per array entry, null entries included.
-        return city.length;
+        return cities.length;
     }
 }

@@ -281,11 +281,11 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
 
             // Each field is a label in the 18 pt coloured font followed by its value in plain 16
             // pt.
-            Chunk nonbold = new Chunk(ctx.getString(R.string.note) + ":", fontBigBold);
-            Chunk bold = new Chunk(item.getNote(), fontBig);
+            Chunk noteLabel = new Chunk(ctx.getString(R.string.note) + ":", fontBigBold);
+            Chunk noteValue = new Chunk(item.getNote(), fontBig);
 
-            paragraph.add(nonbold);
-            paragraph.add(bold);
+            paragraph.add(noteLabel);
+            paragraph.add(noteValue);
 
             cell.addElement(paragraph);
 
@@ -293,11 +293,11 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
             paragraph = new Paragraph();
             paragraph.setLeading(25f, 0f);
 
-            Chunk nonbold2 = new Chunk(ctx.getString(R.string.address) + ": ", fontBigBold);
-            Chunk bold2 = new Chunk(item.getAddress(), fontBig);
+            Chunk addressLabel = new Chunk(ctx.getString(R.string.address) + ": ", fontBigBold);
+            Chunk addressValue = new Chunk(item.getAddress(), fontBig);
 
-            paragraph.add(nonbold2);
-            paragraph.add(bold2);
+            paragraph.add(addressLabel);
+            paragraph.add(addressValue);
 
             cell.addElement(paragraph);
 
@@ -305,11 +305,11 @@ public class LPost extends RecyclerView.Adapter<LPost.MyViewHolder> {
             paragraph = new Paragraph();
             paragraph.setLeading(25f, 0f);
 
-            Chunk nonbold3 = new Chunk(ctx.getString(R.string.city) + ": ", fontBigBold);
-            Chunk bold3 = new Chunk(item.getCity(), fontBig);
+            Chunk cityLabel = new Chunk(ctx.getString(R.string.city) + ": ", fontBigBold);
+            Chunk cityValue = new Chunk(item.getCity(), fontBig);
 
-            paragraph.add(nonbold3);
-            paragraph.add(bold3);
+            paragraph.add(cityLabel);
+            paragraph.add(cityValue);
 
             cell.addElement(paragraph);
 

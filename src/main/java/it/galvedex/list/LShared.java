@@ -37,7 +37,7 @@ public class LShared extends RecyclerView.Adapter<LShared.MyViewHolder> {
     private MTravel mTravel;
     private MPost mPost;
     private FirebaseUser user;
-    private List<EContenutoSherato> eFinds;
+    private List<EContenutoSherato> items;
 
     /**
      * istanzio i parametri utili in tutto l'elenco
@@ -49,14 +49,14 @@ public class LShared extends RecyclerView.Adapter<LShared.MyViewHolder> {
      */
     public LShared(Context ctx, android.support.v4.app.FragmentActivity fragmentActivity,
                    MTravel mTravel, MPost mPost,
-                   FirebaseUser user, List<EContenutoSherato> eFinds) {
+                   FirebaseUser user, List<EContenutoSherato> items) {
 
         this.ctx = ctx;
         this.fragmentActivity = fragmentActivity;
         this.mTravel = mTravel;
         this.mPost = mPost;
         this.user = user;
-        this.eFinds = eFinds;
+        this.items = items;
     }
 
     /**
@@ -103,7 +103,7 @@ public class LShared extends RecyclerView.Adapter<LShared.MyViewHolder> {
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // An item with a travel is shown as a travel even if it also carries a post. A null item,
         // or one with neither, is not bound.
-        final EContenutoSherato item = eFinds.get(position);
+        final EContenutoSherato item = items.get(position);
         if (item != null) {
             if (item.geteTravel() != null) {
                 RandomAlpha.setRandomAlpa(ctx, holder.itemLL, item.geteTravel().getColor());
@@ -151,7 +151,7 @@ public class LShared extends RecyclerView.Adapter<LShared.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        return eFinds.size();
+        return items.size();
     }
 
 }

@@ -97,13 +97,13 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
      * The list is kept by reference, so the caller's changes to it show up after the adapter is
      * notified.
      */
-    public LTravel(Context context, FragmentActivity activity, MContenutoSherato mContenutoSherato, List<ETravel> list, MTravel MTravel, MPost MPost, StorageReference mStorageRef, boolean pro_version){
+    public LTravel(Context context, FragmentActivity activity, MContenutoSherato mContenutoSherato, List<ETravel> list, MTravel mTravel, MPost mPost, StorageReference mStorageRef, boolean pro_version){
         ctx = context;
         fragmentActivity = activity;
         this.mContenutoSherato = mContenutoSherato;
         eTravel = list;
-        mTravel = MTravel;
-        mPost = MPost;
+        this.mTravel = mTravel;
+        this.mPost = mPost;
         this.mStorageRef = mStorageRef;
         this.pro_version = pro_version;
     }
@@ -160,12 +160,12 @@ public class LTravel extends RecyclerView.Adapter<LTravel.MyViewHolder> {
             holder.itemLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent urlIntent = new Intent(ctx, TravelDetailsActivity.class);
+                    Intent intent = new Intent(ctx, TravelDetailsActivity.class);
                     // The details screen receives the travel id and its colour through these
                     // extras.
-                    urlIntent.putExtra(PostActivity.ID_TRAVEL, item.getId());
-                    urlIntent.putExtra(PostActivity.POST_COLOR, item.getColor());
-                    ctx.startActivity(urlIntent);
+                    intent.putExtra(PostActivity.ID_TRAVEL, item.getId());
+                    intent.putExtra(PostActivity.POST_COLOR, item.getColor());
+                    ctx.startActivity(intent);
                 }
             });
 

@@ -54,7 +54,7 @@ public class PFilterMarkers extends DialogFragment {
 	 * older one uses.
 	 */
 	public static PFilterMarkers newInstance(Context context, FragmentActivity fragAct, ArrayList<EPost> itemPosts, String[] item, boolean[] itemFilter) {
-		PFilterMarkers newPost = new PFilterMarkers(); ctx = context; fragmentActivity = fragAct; itemsPosts = itemPosts; items = item; itemsFilter = itemFilter;  return newPost;
+		PFilterMarkers pFilterMarkers = new PFilterMarkers(); ctx = context; fragmentActivity = fragAct; itemsPosts = itemPosts; items = item; itemsFilter = itemFilter;  return pFilterMarkers;
 	}
 	
 	@Override

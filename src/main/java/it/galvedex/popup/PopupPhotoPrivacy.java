@@ -31,11 +31,11 @@ public class PopupPhotoPrivacy extends DialogFragment {
      * still has it, and a later call replaces it for any instance still open.
      */
     public static PopupPhotoPrivacy newInstance(Context c, FragmentActivity fa, View.OnClickListener onClickListener) {
-        PopupPhotoPrivacy share = new PopupPhotoPrivacy();
-        share.ctx = c;
-        share.fragmentActivity = fa;
+        PopupPhotoPrivacy popupPhotoPrivacy = new PopupPhotoPrivacy();
+        popupPhotoPrivacy.ctx = c;
+        popupPhotoPrivacy.fragmentActivity = fa;
         send_listener = onClickListener;
-        return share;
+        return popupPhotoPrivacy;
     }
 
     @Override
