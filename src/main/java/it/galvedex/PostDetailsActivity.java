@@ -43,10 +43,10 @@ import it.galvedex.utils.RandomAlpha;
 
 import java.util.ArrayList;
 
-/**
- * Key for the post id extra; the same key carries the id on to CreatePostActivity.
- */
 public class PostDetailsActivity extends AppCompatActivity{
+    /**
+     * Key for the post id extra; the same key carries the id on to CreatePostActivity.
+     */
     public static String ID_POST  = "ID_POST";
 
     /**
