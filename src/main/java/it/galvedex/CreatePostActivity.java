@@ -120,7 +120,7 @@ public class CreatePostActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) { // Richiesta camera
+        if (requestCode == Images.REQUEST_CAMERA) { // Richiesta camera
             if (resultCode == RESULT_OK)
                 saveAttachment(null, attachment, 1);
         } else if (requestCode == SELECT_PICTURE) { // Richiesta immagine dalla galleria

@@ -460,9 +460,8 @@ public class CreateTravelActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A result under request code 1 is handled as the camera capture: the path kept in
-        // attachment by takePicture is saved as an image.
-        if( requestCode == MY_PERMISSIONS_EXTERNAL_STORAGE ) {
+        // The camera capture: the path kept in attachment by takePicture is saved as an image.
+        if( requestCode == Images.REQUEST_CAMERA ) {
             if( resultCode == android.app.Activity.RESULT_OK) {
                 saveAttachment(null, this.attachment, 1);
             }

@@ -129,9 +129,9 @@ public class PostDetailsActivity extends AppCompatActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 1 is handled as a camera capture: the path that takePicture stored in
-            // attachment is saved with kind 1.
-            case 1: {
+            // The camera capture: the path that takePicture stored in attachment is saved with
+            // kind 1.
+            case Images.REQUEST_CAMERA: {
                 if (resultCode == RESULT_OK) {
                     saveAttachment(null, attachment, 1);
                 }

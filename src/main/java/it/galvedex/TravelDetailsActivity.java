@@ -141,8 +141,8 @@ public class TravelDetailsActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // request code 1 is the camera capture started by Images.takePicture
-        if (requestCode == 1) {
+        // the camera capture started by Images.takePicture
+        if (requestCode == Images.REQUEST_CAMERA) {
 
             if (resultCode == RESULT_OK) {
                 saveAttachment(null, attachment, 1);
